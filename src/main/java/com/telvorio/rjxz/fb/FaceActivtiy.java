@@ -264,7 +264,7 @@ public class FaceActivtiy extends Activity {
 	// 人脸指认
 	private void saveFace() {
 		Util.ShowWaiting(FaceActivtiy.this);
-		String url = "http://api.faceapp.example/FaceIdentifyForList";
+		String url = Constants.URL + "FaceIdentifyForList";
 		NetWork net = new NetWork(FaceActivtiy.this, mHandler, new INetWork() {
 
 			@Override

@@ -43,8 +43,7 @@ public class FbFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.menu_xunren:
 			if (StringUtil.isBlank(RjxzApplication.xzk)) {
-				intent = new Intent(getActivity(), LoginActivity.class);
-				startActivity(intent);
+				new FbXrDialog(getActivity()).show();
 			} else {
 				intent = new Intent(getActivity(), FbXrChooseActivity.class);
 				startActivity(intent);

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -183,7 +184,7 @@ public class FbXrChooseActivity extends Activity implements OnClickListener {
 	}
 
 	private void getBabyLists() {
-		String url = "http://api.babysearch.example/NotMissingBabyList/"
+		String url = Constants.URL + "NotMissingBabyList/"
 				+ RjxzApplication.xzk;
 		NetWork net = new NetWork(FbXrChooseActivity.this, mHandler,
 				new INetWork() {

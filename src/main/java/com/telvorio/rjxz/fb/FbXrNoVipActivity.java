@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -113,7 +114,7 @@ public class FbXrNoVipActivity extends Activity implements OnClickListener {
 	 * 上传宝贝信息
 	 */
 	private void putBaby() {
-		String url = "http://api.babysearch.example/LookForBaby";
+		String url = Constants.URL + "LookForBaby";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -66,7 +67,7 @@ public class FbXrVipAbbActivity extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		RjxzApplication.getInstance().addActivity(this);
-		setContentView(R.layout.fb_xr_notvip_activity);
+		setContentView(R.layout.fb_xr_vipabb_activity);
 		mHandler = new Handler();
 		yearnum = Integer.valueOf(sdf.format(new Date()));
 		initView();
@@ -201,7 +202,7 @@ public class FbXrVipAbbActivity extends Activity implements View.OnClickListener
 		} else if (StringUtil.isBlank(day.getText().toString())) {
 			Util.showMessage(FbXrVipAbbActivity.this, getString(R.string.hint_xrqs_csnyr));// 请输入出生年月日
 		} else {
-			String url = "http://api.service.example/LookForBaby/" + RjxzApplication.xzk + "";// Vip寻人
+			String url = Constants.URL + "LookForBaby/" + RjxzApplication.xzk + "";// Vip寻人
 			NetWork net = new NetWork(FbXrVipAbbActivity.this, mHandler, new INetWork() {
 
 				@Override

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -273,7 +274,7 @@ public class FbZsxxActivity extends Activity implements View.OnClickListener {
 	 * 获取走失宝贝信息
 	 */
 	private void getBabyDetail() {
-		String url = "https://api.service.example/BabyDetail";
+		String url = Constants.URL + "BabyDetail";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
@@ -335,7 +336,7 @@ public class FbZsxxActivity extends Activity implements View.OnClickListener {
 			Util.showMessage(this, getString(R.string.hint_xrqs_tzms));
 		} else {
 			// The XZK value from the application is part of the path as well as the body.
-			String url = "https://api.service.example/Lost/" + RjxzApplication.xzk;
+			String url = Constants.URL + "Lost/" + RjxzApplication.xzk;
 			NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 				@Override

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -131,7 +132,7 @@ public class FbZsxxNoVipActivity extends Activity implements View.OnClickListene
 		} else if (StringUtil.isBlank(message.getText().toString())) {
 			Util.showMessage(this, getString(R.string.hint_register_msg));
 		}else {
-			String url = "https://api.service.example/LookForBaby";
+			String url = Constants.URL + "LookForBaby";
 			NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 				@Override
@@ -182,7 +183,7 @@ public class FbZsxxNoVipActivity extends Activity implements View.OnClickListene
 	 * 获取验证码
 	 */
 	private void getIdentifyCode() {
-		String url = "https://api.service.example/member";
+		String url = Constants.URL + "member";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			// The reply is ignored; the countdown already runs regardless of the result.

@@ -19,6 +19,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.L;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -223,7 +224,7 @@ public class PicActivity extends Activity {
 	}
 	
 	private void getToken(final PicObject pic){
-		String url = "http://api.service.example/Pic";
+		String url = Constants.URL + "Pic";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override
@@ -333,7 +334,7 @@ public class PicActivity extends Activity {
 	}
 	
 	private void faceIdentify(){
-		String url = "http://api.service.example/FaceIdentifyForList";
+		String url = Constants.URL + "FaceIdentifyForList";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override

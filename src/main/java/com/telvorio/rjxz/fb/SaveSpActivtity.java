@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -128,7 +129,7 @@ public class SaveSpActivtity extends Activity {
 	}
 	
 	private void uploadSp(){
-		String url = "http://api.service.example/SuspectedLost";
+		String url = Constants.URL + "SuspectedLost";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override

@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -148,7 +149,7 @@ public class SpShareActivity extends Activity implements View.OnClickListener {
         } else {
             Util.ShowWaiting(this);
             if (StringUtil.isBlank(RjxzApplication.xzk)) {
-                String url = "http://api.app.example/SusLostDiffusion";
+                String url = Constants.URL + "SusLostDiffusion";
                 NetWork net = new NetWork(this, mHandler, new INetWork() {
 
                     @Override
@@ -193,7 +194,7 @@ public class SpShareActivity extends Activity implements View.OnClickListener {
 
                 net.startConnection(obj, url, "POST");
             } else {
-                String url = "http://api.app.example/SusLostDiffusion/" + RjxzApplication.xzk + "/" + lostObject.getSusLostID();
+                String url = Constants.URL + "SusLostDiffusion/" + RjxzApplication.xzk + "/" + lostObject.getSusLostID();
 
                 NetWork net = new NetWork(this, mHandler, new INetWork() {
                     @Override
@@ -237,7 +238,7 @@ public class SpShareActivity extends Activity implements View.OnClickListener {
 
 
     private void getItemInfo(String susLostID) {
-        String url = "http://api.app.example/SusLostDetail";
+        String url = Constants.URL + "SusLostDetail";
         NetWork net = new NetWork(this, mHandler, new INetWork() {
 
             @Override

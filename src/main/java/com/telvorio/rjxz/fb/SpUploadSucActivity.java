@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -96,7 +97,7 @@ public class SpUploadSucActivity extends Activity implements View.OnClickListene
     }
 
     private void setLxfs() {
-        String url = "http://api.app.example/SuspectedLost";
+        String url = Constants.URL + "SuspectedLost";
         NetWork net = new NetWork(this, mHandler, new INetWork() {
 
             @Override

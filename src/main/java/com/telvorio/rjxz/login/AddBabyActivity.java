@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -194,7 +195,7 @@ public class AddBabyActivity extends Activity implements View.OnClickListener {
 		}else if(StringUtil.isBlank(describe.getText().toString())){
 			Util.showMessage(this, getString(R.string.hint_xrqs_tzms));
 		}else{
-			String url = "https://api.service.example/Baby/"+RjxzApplication.xzk;
+			String url = Constants.URL + "Baby/"+RjxzApplication.xzk;
 			NetWork net = new NetWork(AddBabyActivity.this,mHandler,new INetWork() {
 
 				@Override

@@ -40,7 +40,7 @@ public class AddBabySuccActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.detail_btn:
-			Intent detail = new Intent(AddBabySuccActivity.this, BabyDetaiActivity.class);
+			Intent detail = new Intent(AddBabySuccActivity.this, BabyDetaiActivityNew.class);
 			detail.putExtra("BabyInfoID", getIntent().getStringExtra("BabyInfoID"));
 			startActivity(detail);
 			finish();

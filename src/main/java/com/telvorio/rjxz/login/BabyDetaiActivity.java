@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -90,7 +91,7 @@ public class BabyDetaiActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	private void getItemInfo(final String id){
-		String url = "https://api.service.example/BabyDetail";
+		String url = Constants.URL + "BabyDetail";
 		NetWork net = new NetWork(this,mHandler,new INetWork() {
 			@Override
 			public void getResult(int jg, String fhjson) {
@@ -238,7 +239,7 @@ public class BabyDetaiActivity extends Activity implements View.OnClickListener{
 	 */
 	private void deleteBaby() {
 		// The baby id is part of the DELETE path; no request body is sent.
-		String url = "https://api.service.example/Baby/"+RjxzApplication.xzk +"/"+getIntent().getStringExtra("BabyInfoID");
+		String url = Constants.URL + "Baby/"+RjxzApplication.xzk +"/"+getIntent().getStringExtra("BabyInfoID");
 		NetWork net = new NetWork(BabyDetaiActivity.this,mHandler,new INetWork() {
 
 			@Override

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -164,7 +165,7 @@ public class BabyDetaiActivityNew extends Activity implements View.OnClickListen
 	 * dots. It runs again after each successful edit.
 	 */
 	private void getItemInfo(String id) {
-		String url = "https://api.service.example/BabyDetail";
+		String url = Constants.URL + "BabyDetail";
 		NetWork net = new NetWork(BabyDetaiActivityNew.this, mHandler,
 				new INetWork() {
 					@Override
@@ -269,7 +270,7 @@ public class BabyDetaiActivityNew extends Activity implements View.OnClickListen
 	 * closes this screen.
 	 */
 	private void deleteBaby() {
-		String url = "https://api.service.example/Baby/" + RjxzApplication.xzk
+		String url = Constants.URL + "Baby/" + RjxzApplication.xzk
 				+ "/" + getIntent().getStringExtra("BabyInfoID");
 		NetWork net = new NetWork(BabyDetaiActivityNew.this, mHandler,
 				new INetWork() {

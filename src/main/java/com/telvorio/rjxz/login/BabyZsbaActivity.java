@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -268,7 +269,7 @@ public class BabyZsbaActivity extends Activity implements OnClickListener {
 	}
 
 	private void getBabyDetail() {
-		String url = "https://api.service.example/BabyDetail";
+		String url = Constants.URL + "BabyDetail";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
@@ -335,7 +336,7 @@ public class BabyZsbaActivity extends Activity implements OnClickListener {
 		} else {
 
 			// The XZK value goes in the path here, while getBabyDetail sends it in the body.
-			String url = "https://api.service.example/Lost/" + RjxzApplication.xzk;
+			String url = Constants.URL + "Lost/" + RjxzApplication.xzk;
 			NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 				@Override

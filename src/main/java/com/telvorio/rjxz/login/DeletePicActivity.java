@@ -11,6 +11,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -79,7 +80,7 @@ public class DeletePicActivity extends Activity implements OnClickListener {
 	 */
 	private void deletePic() {
 		if (views.size() != 0) {
-			String url = "https://api.service.example/Pic/" + RjxzApplication.xzk;
+			String url = Constants.URL + "Pic/" + RjxzApplication.xzk;
 			NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 				@Override
@@ -109,7 +110,7 @@ public class DeletePicActivity extends Activity implements OnClickListener {
 	 * picture.
 	 */
 	private void getOriPicList() {
-		String url = "https://api.service.example/Baby";
+		String url = Constants.URL + "Baby";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override

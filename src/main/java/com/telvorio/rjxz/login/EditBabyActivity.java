@@ -15,6 +15,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -212,7 +213,7 @@ public class EditBabyActivity extends Activity implements OnClickListener {
 		} else if (StringUtil.isBlank(describe.getText().toString())) {
 			Util.showMessage(this, getString(R.string.hint_xrqs_tzms));
 		} else {
-			String url = "http://api.service.example/Baby/" + RjxzApplication.xzk;
+			String url = Constants.URL + "Baby/" + RjxzApplication.xzk;
 
 			NetWork net = new NetWork(this, mHandler, new INetWork() {
 
@@ -301,7 +302,7 @@ public class EditBabyActivity extends Activity implements OnClickListener {
 	}
 
 	private void getBabyInfo() {
-		String url = "http://api.service.example/Baby/" + RjxzApplication.xzk + "/" + this.getIntent().getStringExtra("BabyInfoID");
+		String url = Constants.URL + "Baby/" + RjxzApplication.xzk + "/" + this.getIntent().getStringExtra("BabyInfoID");
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 

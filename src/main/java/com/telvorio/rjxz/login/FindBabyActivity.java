@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.ShareSDKManager;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -242,7 +243,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 		} else {
 			Util.ShowWaiting(this);
 			if(StringUtil.isBlank(RjxzApplication.xzk)){//未登录时
-				String url = "http://api.app-backend.example/Diffusion";
+				String url = Constants.URL + "Diffusion";
 				
 				NetWork net = new NetWork(this, mHandler, new INetWork() {
 					
@@ -290,7 +291,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 				}
 				net.startConnection(obj, url, "POST");
 			} else {//登录时
-				String url = "http://api.app-backend.example/Diffusion/"+RjxzApplication.xzk+"/"+baby.getBabyinfoID();
+				String url = Constants.URL + "Diffusion/"+RjxzApplication.xzk+"/"+baby.getBabyinfoID();
 				
 				NetWork net = new NetWork(this, mHandler, new INetWork() {
 					
@@ -592,7 +593,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 	 * 删除宝宝信息
 	 */
 	private void deleteBaby(){
-		String url = "http://api.app-backend.example/Baby/" + RjxzApplication.xzk + "/"+getIntent().getStringExtra("BabyInfoID");
+		String url = Constants.URL + "Baby/" + RjxzApplication.xzk + "/"+getIntent().getStringExtra("BabyInfoID");
 		new NetWork(this, mHandler, new INetWork() {
 
 			@Override
@@ -615,7 +616,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 	 * 是否公开
 	 */
 	private void ispublic(){
-		String url = "http://api.app-backend.example/Lost/" + RjxzApplication.xzk + "/"+getIntent().getStringExtra("BabyInfoID");
+		String url = Constants.URL + "Lost/" + RjxzApplication.xzk + "/"+getIntent().getStringExtra("BabyInfoID");
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
@@ -651,7 +652,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 	 * 找到宝宝信息
 	 */
 	private void findBaby(){
-		String url = "http://api.app-backend.example/BabyDetail/" + RjxzApplication.xzk + "/"+getIntent().getStringExtra("BabyInfoID");
+		String url = Constants.URL + "BabyDetail/" + RjxzApplication.xzk + "/"+getIntent().getStringExtra("BabyInfoID");
 		new NetWork(this, mHandler, new INetWork() {
 
 			@Override
@@ -676,7 +677,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 	 */
 	private void getItemInfo(String id){
 		
-		String url = "http://api.app-backend.example/BabyDetail";
+		String url = Constants.URL + "BabyDetail";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override

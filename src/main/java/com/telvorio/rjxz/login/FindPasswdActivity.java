@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -88,7 +89,7 @@ public class FindPasswdActivity extends Activity implements OnClickListener {
 	}
 
 	private void save() {
-		String url = "http://api.service.example/user/" + RjxzApplication.xzk;
+		String url = Constants.URL + "user/" + RjxzApplication.xzk;
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 

@@ -1,6 +1,7 @@
 package com.telvorio.rjxz.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -89,7 +91,7 @@ public class ForegetPasswdActivity extends Activity implements OnClickListener {
 
 	private void next() {
 		message.setVisibility(View.INVISIBLE);
-		String url = "http://api.service.example/User";
+		String url = Constants.URL + "User";
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
@@ -112,6 +114,7 @@ public class ForegetPasswdActivity extends Activity implements OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					startActivity(new Intent(ForegetPasswdActivity.this, FindPasswdActivity.class));
 					finish();
 				} else {
 					ForegetPasswdActivity.this.message.setText(getResources().getStringArray(R.array.status)[result]);
@@ -139,7 +142,7 @@ public class ForegetPasswdActivity extends Activity implements OnClickListener {
 	}
 
 	private void getIdentifyCode() {
-		String url = "http://api.service.example/member";
+		String url = Constants.URL + "member";
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 

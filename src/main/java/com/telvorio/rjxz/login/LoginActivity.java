@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -146,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			addAnimation(message);
 		} else {
 			message.setVisibility(View.INVISIBLE);
-			String url = "http://api.findchild-service.example/User";
+			String url = Constants.URL + "User";
 			NetWork net = new NetWork(LoginActivity.this, mHandler, new INetWork() {
 				
 				@Override
@@ -220,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getIdentifyCode() {
-		String url = "http://api.findchild-service.example/member";
+		String url = Constants.URL + "member";
 		NetWork net = new NetWork(LoginActivity.this, mHandler, new INetWork() {
 			
 			@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.RjxzApplication;
@@ -27,7 +28,7 @@ public class LoginNet implements INetWork {
 	public void doLogin(JSONObject obj) {
 		if(obj != null) {
 			object = obj;
-			String url = "http://api.findchild-service.example/login";
+			String url = Constants.URL + "login";
 			new NetWork(mContext, mHandler, this).startConnection(obj, url, "POST");
 		}
 	}
@@ -35,7 +36,7 @@ public class LoginNet implements INetWork {
 	public void autoLogin(JSONObject obj, INetWork inet) {
 		if(obj != null) {
 			object = obj;
-			String url = "http://api.findchild-service.example/login";
+			String url = Constants.URL + "login";
 			new NetWork(mContext, mHandler, inet).startConnection(obj, url, "POST");
 		}
 	}

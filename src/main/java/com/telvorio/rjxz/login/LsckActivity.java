@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.R;
@@ -101,7 +102,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 	}
 	
 	private void getSuspectedLostLists() {
-		String url = "http://api.findchild-service.example/Excluded/" + RjxzApplication.xzk + "/" + BabyInfoID;
+		String url = Constants.URL + "Excluded/" + RjxzApplication.xzk + "/" + BabyInfoID;
 		NetWork net = new NetWork(LsckActivity.this, mHandler, new INetWork() {
 
 			@Override

@@ -123,7 +123,7 @@ public class MyBabyAdapter extends BaseAdapter {
 						find.putExtra("BabyInfoID", right.getBabyinfoID());
 						mContext.startActivity(find);
 					} else {
-						Intent item = new Intent(mContext, BabyDetaiActivity.class);
+						Intent item = new Intent(mContext, BabyDetaiActivityNew.class);
 						item.putExtra("BabyInfoID", right.getBabyinfoID());
 						mContext.startActivity(item);
 					}

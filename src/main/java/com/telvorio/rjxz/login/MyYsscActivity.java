@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.R;
@@ -97,7 +98,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 	}
 	
 	private void getSuspectedLostLists() {
-		String url="http://api.app-service.example/SuspectedLost/"+RjxzApplication.xzk;
+		String url=Constants.URL + "SuspectedLost/"+RjxzApplication.xzk;
 		INetWork inetwork=new INetWork() {
 			
 			@Override

@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -98,7 +99,7 @@ public class MyYsscItemActivity extends Activity {
 	}
 
 	private void getItemInfo(String susLostID) {
-		String url = "http://api.app-service.example/SusLostDetail";
+		String url = Constants.URL + "SusLostDetail";
 		INetWork inetwork = new INetWork() {
 
 			@Override
@@ -223,7 +224,7 @@ public class MyYsscItemActivity extends Activity {
 
 	private void deleteYssc() {
 		Util.ShowWaiting(this);
-		String url = "http://api.app-service.example/SusLostDetail/"
+		String url = Constants.URL + "SusLostDetail/"
 				+ RjxzApplication.xzk;
 		INetWork inetwork = new INetWork() {
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.R;
@@ -105,7 +106,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 	}
 	
 	private void getBabyLists() {
-		String url="http://api.app-service.example/BabyDetail/"+RjxzApplication.xzk;
+		String url=Constants.URL + "BabyDetail/"+RjxzApplication.xzk;
 		INetWork inetwork=new INetWork() {
 			
 			@Override

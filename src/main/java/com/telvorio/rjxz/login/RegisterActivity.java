@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -102,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	 * 获取验证码
 	 */
 	private void getIdentifyCode() {
-		final String url = "http://api.app-backend.example/member";
+		final String url = Constants.URL + "member";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			@Override
 			public void getResult(int code, String result) {
@@ -135,7 +136,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			message.setText(getString(R.string.hint_register_msg));
 			addAnimation(message);
 		} else {
-			final String url = "http://api.app-backend.example/Register";
+			final String url = Constants.URL + "Register";
 			NetWork network = new NetWork(this, mHandler, new INetWork() {
 				@Override
 				public void getResult(int code, String result) {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -104,6 +105,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			Intent xgmm = new Intent(this, XgmmActivity.class);
 			startActivityForResult(xgmm, MM_REQUEST);
 			break;
+		case R.id.xjzz:
+			startActivityForResult(new Intent(this, XjzzActivity.class), XJZZ_REQUEST);
+			break;
 		case R.id.exit:
 			ExitDialog dialog = new ExitDialog(this);
 			dialog.show();
@@ -124,7 +128,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		if (StringUtil.isBlank(lxfs0.getText().toString())) {
 			return;
 		}
-		final String url = "http://api.app-backend.example/Member/" + RjxzApplication.xzk;
+		final String url = Constants.URL + "Member/" + RjxzApplication.xzk;
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			@Override
 			public void getResult(int code, String result) {

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -139,7 +140,7 @@ public class WyYsscAdapter extends BaseAdapter {
 	}
 
 	private void setRead(String babyID, String lostID) {
-		final String url = "http://api.app-backend.example/BabyDetail/" + RjxzApplication.xzk + "/"
+		final String url = Constants.URL + "BabyDetail/" + RjxzApplication.xzk + "/"
 				+ babyID;
 		NetWork net = new NetWork(mContext, mHandler, new INetWork() {
 			@Override

@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -127,7 +128,7 @@ public class WyYsscItemActivity extends Activity {
 
 	private void excluded(){
 		Util.ShowWaiting(this);
-		String url = "http://api.lostchild.example/Excluded/"+RjxzApplication.xzk;
+		String url = Constants.URL + "Excluded/"+RjxzApplication.xzk;
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
@@ -155,7 +156,7 @@ public class WyYsscItemActivity extends Activity {
 	}
 	private void getItemInfo(String susLostID){
 		
-		String url = "http://api.lostchild.example/SusLostDetail";
+		String url = Constants.URL + "SusLostDetail";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override

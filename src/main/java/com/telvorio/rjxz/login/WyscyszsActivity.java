@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -117,7 +118,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 	}
 
 	private void getSuspectedLostLists() {
-		String url = "http://api.lostchild.example/SuspectedLost/" + RjxzApplication.xzk + "/" + BabyInfoID;
+		String url = Constants.URL + "SuspectedLost/" + RjxzApplication.xzk + "/" + BabyInfoID;
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			@Override

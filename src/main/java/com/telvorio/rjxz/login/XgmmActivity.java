@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -87,7 +88,7 @@ public class XgmmActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void save(){
-		String url = "http://api.lostchild.example/pwd/" + RjxzApplication.xzk;
+		String url = Constants.URL + "pwd/" + RjxzApplication.xzk;
 		
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			@Override

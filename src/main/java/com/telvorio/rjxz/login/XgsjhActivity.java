@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -92,7 +93,7 @@ public class XgsjhActivity extends Activity implements View.OnClickListener{
 		message.setVisibility(View.INVISIBLE);
 		// RjxzApplication.xzk is appended as the final path segment, so it must be set before this
 		// screen sends.
-		String url = "https://api.service.example/member/" +RjxzApplication.xzk;
+		String url = Constants.URL + "member/" +RjxzApplication.xzk;
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
@@ -134,7 +135,7 @@ public class XgsjhActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void getIdentifyCode() {
-		String url = "https://api.service.example/member";
+		String url = Constants.URL + "member";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override

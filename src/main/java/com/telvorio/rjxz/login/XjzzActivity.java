@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.R;
@@ -92,7 +93,7 @@ public class XjzzActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	private void saveAddress(final String address) {
-		String url = "https://api.service.example/user/" +RjxzApplication.xzk;
+		String url = Constants.URL + "user/" +RjxzApplication.xzk;
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override

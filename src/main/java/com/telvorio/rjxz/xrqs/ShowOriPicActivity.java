@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -83,7 +84,7 @@ public class ShowOriPicActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void getOriPicList(){
-		String url = "http://api.findkids.example/Baby";
+		String url = Constants.URL + "Baby";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override
@@ -134,7 +135,7 @@ public class ShowOriPicActivity extends Activity implements View.OnClickListener
 	
 	
 	private void getYszsOriPicList(){
-		String url = "http://api.findkids.example/SusLostPicList";
+		String url = Constants.URL + "SusLostPicList";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
 			@Override

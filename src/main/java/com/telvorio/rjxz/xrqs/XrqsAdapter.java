@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -141,7 +142,7 @@ public class XrqsAdapter extends BaseAdapter {
 			// When xzk is blank the id is sent as a POST body; otherwise xzk and the id form the
 			// path of a GET.
 			if (StringUtil.isBlank(RjxzApplication.xzk)) {
-				String url = "http://api.findkids.example/Diffusion";
+				String url = Constants.URL + "Diffusion";
 				NetWork net = new NetWork(mContext, mHandler, new INetWork() {
 					@Override
 					public void getResult(int code, String result) {
@@ -169,7 +170,7 @@ public class XrqsAdapter extends BaseAdapter {
 				}
 				net.startConnection(obj, url, "POST");
 			} else {
-				String url = "http://api.findkids.example/Diffusion/" + RjxzApplication.xzk + "/"+ baby.getBabyinfoID();
+				String url = Constants.URL + "Diffusion/" + RjxzApplication.xzk + "/"+ baby.getBabyinfoID();
 				NetWork net = new NetWork(mContext, mHandler, new INetWork() {
 					@Override
 					public void getResult(int code, String result) {

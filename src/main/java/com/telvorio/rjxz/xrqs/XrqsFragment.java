@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -172,7 +173,7 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 	
 	void getBabyList(){
 		Util.ShowWaiting(getActivity());
-		String url = "http://api.service.example/Lost";
+		String url = Constants.URL + "Lost";
 		NetWork net = new NetWork(getActivity(), mHandler, new INetWork() {
 			@Override
 			public void getResult(int code, String result) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.ShareSDKManager;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.StringUtil;
 import com.telvorio.common.Util;
@@ -134,7 +135,7 @@ public class XrqsItemActivity extends Activity implements View.OnClickListener{
 		}else{
 			Util.ShowWaiting(this);
 			if(StringUtil.isBlank(RjxzApplication.xzk)){
-				String url = "http://api.service.example/Diffusion";
+				String url = Constants.URL + "Diffusion";
 				NetWork net = new NetWork(this, mHandler, new INetWork() {
 					@Override
 					public void getResult(int code, String result) {
@@ -174,7 +175,7 @@ public class XrqsItemActivity extends Activity implements View.OnClickListener{
 				}
 				net.startConnection(obj, url,"POST");
 			}else{
-				String url = "http://api.service.example/Diffusion/"+RjxzApplication.xzk+"/"+baby.getBabyinfoID();
+				String url = Constants.URL + "Diffusion/"+RjxzApplication.xzk+"/"+baby.getBabyinfoID();
 				NetWork net = new NetWork(this,mHandler, new INetWork() {
 					@Override
 					public void getResult(int code, String result) {
@@ -242,7 +243,7 @@ public class XrqsItemActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void getItemInfo(String id){
-		String url = "http://api.service.example/BabyDetail";
+		String url = Constants.URL + "BabyDetail";
 		NetWork net = new NetWork(XrqsItemActivity.this, mHandler, new INetWork() {
 			@Override
 			public void getResult(int code, String result) {

@@ -13,6 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.StringUtil;
 import com.telvorio.net.INetWork;
 import com.telvorio.net.NetWork;
@@ -198,7 +199,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 	}
 
 	private void getMessage() {
-		String url = "http://api.service.example/Message/" + RjxzApplication.xzk;
+		String url = Constants.URL + "Message/" + RjxzApplication.xzk;
 		NetWork net = new NetWork(getActivity(), mHandler, new INetWork() {
 
 			@Override
@@ -249,7 +250,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 	}
 	
 	private void setMsgRead(String msgID){
-		String url = "http://api.service.example/Message/"+RjxzApplication.xzk+"/"+msgID;
+		String url = Constants.URL + "Message/"+RjxzApplication.xzk+"/"+msgID;
 		NetWork net = new NetWork(getActivity(), mHandler, new INetWork(){
 
 			@Override
@@ -271,7 +272,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		if (ids.length() == 0) {
 			return;
 		}
-		String url = "http://api.service.example/MsgInfo/" + RjxzApplication.xzk;
+		String url = Constants.URL + "MsgInfo/" + RjxzApplication.xzk;
 		NetWork net = new NetWork(getActivity(), mHandler, new INetWork() {
 
 			@Override

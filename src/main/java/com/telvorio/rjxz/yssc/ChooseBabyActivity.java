@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -105,7 +106,7 @@ public class ChooseBabyActivity extends Activity implements View.OnClickListener
 
 	private void maybeMybaby() {
 		Util.ShowWaiting(this);
-		String url = "http://api.service.example/SusLostList/" + RjxzApplication.xzk + "/"
+		String url = Constants.URL + "SusLostList/" + RjxzApplication.xzk + "/"
 				+ babyInfoID;
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.L;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -181,7 +182,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 	}
 
 	private void getSuspectedLostLists() {
-		String url = "http://api.service.example/SusLostList/" + RjxzApplication.xzk;
+		String url = Constants.URL + "SusLostList/" + RjxzApplication.xzk;
 		NetWork net = new NetWork(getActivity(), mHandler, new INetWork() {
 
 			@Override

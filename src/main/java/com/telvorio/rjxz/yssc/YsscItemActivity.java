@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.common.ImageLoader;
 import com.telvorio.common.Util;
 import com.telvorio.net.INetWork;
@@ -121,7 +122,7 @@ public class YsscItemActivity extends Activity {
 
 	private void excluded() {
 		Util.ShowWaiting(YsscItemActivity.this);
-		String url = "http://api.service.example/Excluded/" + RjxzApplication.xzk;
+		String url = Constants.URL + "Excluded/" + RjxzApplication.xzk;
 		NetWork net = new NetWork(YsscItemActivity.this, mHandler,
 				new INetWork() {
 
@@ -147,7 +148,7 @@ public class YsscItemActivity extends Activity {
 
 	private void lostBaby() {
 		Util.ShowWaiting(YsscItemActivity.this);
-		String url = "http://api.service.example/Lost/" + RjxzApplication.xzk;
+		String url = Constants.URL + "Lost/" + RjxzApplication.xzk;
 		NetWork net = new NetWork(YsscItemActivity.this, mHandler,
 				new INetWork() {
 
@@ -185,7 +186,7 @@ public class YsscItemActivity extends Activity {
 	}
 
 	private void maybeMybaby(String BabyInfoID) {
-		String url = "http://api.service.example/SusLostList/" + RjxzApplication.xzk + "/"
+		String url = Constants.URL + "SusLostList/" + RjxzApplication.xzk + "/"
 				+ BabyInfoID;
 		NetWork net = new NetWork(YsscItemActivity.this, mHandler,
 				new INetWork() {
@@ -208,7 +209,7 @@ public class YsscItemActivity extends Activity {
 	}
 
 	private void getItemInfo(String SusLostID) {
-		String url = "http://api.service.example/SusLostDetail";
+		String url = Constants.URL + "SusLostDetail";
 		NetWork net = new NetWork(YsscItemActivity.this, mHandler,
 				new INetWork() {
 
