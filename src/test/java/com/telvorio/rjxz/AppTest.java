@@ -28,6 +28,8 @@ public abstract class AppTest {
 		}
 		System.setProperty("rjxz.url", server.url);
 		System.setProperty("qiniu.up.url", server.uploadUrl());
+		// The app's data folder as a device has it (XjzzActivity copies its database under it, relative to the working directory).
+		new java.io.File("data/data/com.telvorio.rjxz").mkdirs();
 	}
 
 	@Before
