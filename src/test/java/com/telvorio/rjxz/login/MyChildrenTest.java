@@ -1,0 +1,196 @@
+package com.telvorio.rjxz.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.telvorio.common.Util;
+import com.telvorio.net.NetWork;
+import com.telvorio.rjxz.AppTest;
+import com.telvorio.rjxz.MainActivity;
+import com.telvorio.rjxz.R;
+import com.telvorio.rjxz.RjxzApplication;
+import com.telvorio.view.XListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** My children: the list, a child's detail, edit, delete and the lost report, from the personal-centre tab. */
+public class MyChildrenTest extends AppTest {
+	static long seq = System.nanoTime() % 1000000;
+
+	/** A call to the backend over HTTP, as NetWork makes it. */
+	static JSONObject call(String method, String path, JSONObject body) throws Exception {
+		return new JSONObject(NetWork.OnThreadConn(body, server.url + path, method));
+	}
+
+	/** Signs a fresh user in by SMS code over HTTP and makes it the app's logged-in user; returns the phone. */
+	static String login() throws Exception {
+		String phone = String.valueOf(13900000000L + ++seq);
+		call("POST", "Member", new JSONObject().put("Value", phone));
+		JSONObject u = call("PUT", "User", new JSONObject().put("PhoneNum", phone).put("IdentifyingCode", server.lastCode(phone)));
+		RjxzApplication.xzk = u.getString("XZK");
+		RjxzApplication.mUser.setNickName("王芳");
+		RjxzApplication.mUser.addTel(phone);
+		return phone;
+	}
+
+	/** A photo made by the test, a plain square of one colour. */
+	static File photo() throws Exception {
+		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF000000 | (int) (++seq * 7919));
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + seq + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** Uploads a photo as PicActivity and FaceActivtiy do (token, Qiniu upload, face detection, the face chosen); returns its PicID. */
+	static String upload() throws Exception {
+		File f = photo();
+		String md5 = Util.getMd5ByFile(f);
+		String token = call("POST", "Pic", new JSONObject().put("XZK", RjxzApplication.xzk).put("MD5", md5).put("IsSusLost", false))
+				.getString("UploadToken");
+		JSONObject[] up = new JSONObject[1];
+		new UploadManager().put(f.getPath(), md5, token, (key, info, response) -> up[0] = response,
+				new UploadOptions(new HashMap<>(), "image/png", false, null, null));
+		waitFor(() -> up[0] != null);
+		String id = up[0].getString("PicID");
+		JSONObject found = call("PUT", "FaceIdentifyForList", new JSONObject().put("PicDetectionParaList",
+				new JSONArray().put(new JSONObject().put("PicID", id)))).getJSONArray("DetectResultList").getJSONObject(0);
+		JSONObject face = found.getJSONArray("FaceList").getJSONObject(0);
+		call("POST", "FaceIdentifyForList", new JSONObject().put("PersonID", "").put("PicList", new JSONArray()
+				.put(new JSONObject().put("PicID", id).put("FaceList", new JSONArray().put(face)).put("IdentifyFaceID", face.getString("FaceID")))));
+		return id;
+	}
+
+	/** A child of the logged-in user with one photo, made over HTTP; returns its BabyInfoID. */
+	static String child(String name) throws Exception {
+		return call("PUT", "Baby/" + RjxzApplication.xzk, new JSONObject().put("Name", name).put("Sex", 1).put("Height", 110)
+				.put("BirthDay", "2019-5-20").put("Describe", "左眉有痣").put("PhotoIDList", upload()).put("PersonID", ""))
+				.getString("BabyInfoID");
+	}
+
+	/** Reports the child lost over HTTP, as BabyZsbaActivity does. */
+	static void lost(String id, boolean open) throws Exception {
+		call("PUT", "Lost/" + RjxzApplication.xzk, new JSONObject().put("BabyInfoID", id).put("Height", 110).put("Address", "幸福路1号")
+				.put("LostTime", "2024-6-1 9:5").put("LostDescribe", "穿红衣服").put("LostGPSX", 116.4).put("LostGPSY", 39.9)
+				.put("LostAddress", "人民公园").put("Contacts", "王芳").put("TelNum", RjxzApplication.mUser.getTelNum().get(0))
+				.put("IsPublic", open ? 1 : 0));
+	}
+
+	/** Lets the screens' delayed work (postDelayed) run. */
+	static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The started activity, built as the system would start it. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The child the started screen opens. */
+	static String opened(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent.getStringExtra("BabyInfoID");
+	}
+
+	/** Main screen, personal-centre tab, "my children". */
+	static MybabyActivity myChildren() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layout_grzx).performClick();
+		waitFor(() -> main.findViewById(R.id.layout_mybaby) != null);
+		main.findViewById(R.id.layout_mybaby).performClick();
+		return next(main, MybabyActivity.class);
+	}
+
+	/** The names in the list, row by row, left then right. */
+	static List<String> names(MybabyActivity a) {
+		XListView list = (XListView) a.findViewById(R.id.xlist);
+		ListAdapter ad = list.getAdapter();
+		List<String> names = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < ad.getCount() - list.getFooterViewsCount(); i++) {
+			View row = ad.getView(i, null, list);
+			names.add(((TextView) row.findViewById(R.id.baby_date)).getText().toString());
+			if (row.findViewById(R.id.baby_date_right).getVisibility() == View.VISIBLE)
+				names.add(((TextView) row.findViewById(R.id.baby_date_right)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void listShowsChildrenInTwoColumnsByPagesAndOpensDetailOrLostPage() throws Exception {
+		login();
+		MybabyActivity none = myChildren();
+		waitFor(() -> none.findViewById(R.id.layout_nobaby).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.xlist).getVisibility());
+
+		List<String> all = new ArrayList<>(), ids = new ArrayList<>();
+		for (int i = 1; i <= 7; i++) {
+			ids.add(0, child("孩子" + i));
+			all.add(0, "孩子" + i);
+		}
+		lost(ids.get(1), true);
+		MybabyActivity a = myChildren();
+		waitFor(() -> names(a).size() == 5);
+		assertEquals(all.subList(0, 5), names(a));
+		assertEquals(View.GONE, a.findViewById(R.id.layout_nobaby).getVisibility());
+
+		XListView list = (XListView) a.findViewById(R.id.xlist);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		later();
+		waitFor(() -> names(a).size() == 7);
+		assertEquals(all, names(a));
+
+		// Pull to refresh: page 1 again, with a child added meanwhile.
+		ids.add(0, child("孩子8"));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 600; y += 50)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		later();
+		waitFor(() -> names(a).size() == 5 && names(a).get(0).equals("孩子8"));
+
+		// Rows: 孩子8 孩子7 / 孩子6 (lost) 孩子5 / 孩子4. A child not lost opens its detail, a lost one the lost page.
+		waitFor(() -> list.getChildCount() == 4);
+		View first = list.getChildAt(1), second = list.getChildAt(2);
+		assertEquals(View.GONE, first.findViewById(R.id.cry).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.cry).getVisibility());
+		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.baby_pic_right).getVisibility());
+		first.findViewById(R.id.baby_pic).performClick();
+		assertEquals(ids.get(0), opened(a, BabyDetaiActivityNew.class));
+		first.findViewById(R.id.baby_pic_right).performClick();
+		assertEquals(ids.get(1), opened(a, BabyDetaiActivityNew.class));
+		second.findViewById(R.id.baby_pic).performClick();
+		assertEquals(ids.get(2), opened(a, FindBabyActivity.class));
+	}
+}
