@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -24,11 +27,13 @@ import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
+import com.telvorio.rjxz.xrqs.ShowOriPicActivity;
 import com.telvorio.view.XListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +43,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My children: the list, a child's detail, edit, delete and the lost report, from the personal-centre tab. */
 public class MyChildrenTest extends AppTest {
@@ -89,12 +96,14 @@ public class MyChildrenTest extends AppTest {
 		return id;
 	}
 
-	/** A child of the logged-in user with one photo, made over HTTP; returns its BabyInfoID. */
+	/** A boy of the logged-in user, five years old, with two photos, made over HTTP; returns its BabyInfoID. */
 	static String child(String name) throws Exception {
 		return call("PUT", "Baby/" + RjxzApplication.xzk, new JSONObject().put("Name", name).put("Sex", 1).put("Height", 110)
-				.put("BirthDay", "2019-5-20").put("Describe", "左眉有痣").put("PhotoIDList", upload()).put("PersonID", ""))
+				.put("BirthDay", BORN).put("Describe", "左眉有痣").put("PhotoIDList", upload() + "," + upload()).put("PersonID", ""))
 				.getString("BabyInfoID");
 	}
+
+	static final String BORN = (Year.now().getValue() - 5) + "-1-1";
 
 	/** Reports the child lost over HTTP, as BabyZsbaActivity does. */
 	static void lost(String id, boolean open) throws Exception {
@@ -130,6 +139,29 @@ public class MyChildrenTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.layout_mybaby) != null);
 		main.findViewById(R.id.layout_mybaby).performClick();
 		return next(main, MybabyActivity.class);
+	}
+
+	/** "My children", the first (newest) child tapped. */
+	static <T extends Activity> T newest(Class<T> cls) {
+		MybabyActivity a = myChildren();
+		XListView list = (XListView) a.findViewById(R.id.xlist);
+		waitFor(() -> list.getChildCount() > 1);
+		list.getChildAt(1).findViewById(R.id.baby_pic).performClick();
+		return next(a, cls);
+	}
+
+	/** Gives `from` the result that `to`, started by it for a result, finished with. */
+	static void answer(Activity from, Activity to) {
+		assertTrue(to.isFinishing());
+		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The names in the list, row by row, left then right. */
@@ -192,5 +224,76 @@ public class MyChildrenTest extends AppTest {
 		assertEquals(ids.get(1), opened(a, BabyDetaiActivityNew.class));
 		second.findViewById(R.id.baby_pic).performClick();
 		assertEquals(ids.get(2), opened(a, FindBabyActivity.class));
+	}
+
+	@Test
+	public void detailShowsTheChildAndAFaceOpensThePhotos() throws Exception {
+		login();
+		String id = child("小明");
+		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
+		waitFor(() -> text(d, R.id.name).equals("小明"));
+		assertEquals("男", text(d, R.id.sex));
+		assertEquals("5岁", text(d, R.id.age));
+		assertEquals("110", text(d, R.id.height));
+		assertEquals("特征描述：左眉有痣", text(d, R.id.tzms));
+		assertEquals("现居住址：", text(d, R.id.xjzz));
+		GridView faces = (GridView) d.findViewById(R.id.gridView);
+		assertEquals(2, faces.getAdapter().getCount());
+		assertEquals(2, ((ViewPager) d.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) d.findViewById(R.id.layout_dots)).getChildCount());
+
+		waitFor(() -> faces.getChildCount() == 2);
+		faces.performItemClick(faces.getChildAt(1), 1, 1);
+		Intent show = shadowOf(d).getNextStartedActivity();
+		assertEquals(id, show.getStringExtra("PeopleID"));
+		ShowOriPicActivity photos = Robolectric.buildActivity(ShowOriPicActivity.class, show).setup().get();
+		waitFor(() -> text(photos, R.id.desc).equals("左眉有痣"));
+		assertEquals(2, ((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) photos.findViewById(R.id.layout_dots)).getChildCount());
+	}
+
+	@Test
+	public void editFromTheMenuDeletesAPhotoAndSavesChanges() throws Exception {
+		login();
+		String id = child("小明");
+		JSONArray before = call("POST", "Baby", new JSONObject().put("Value", id)).getJSONArray("OriPicList");
+		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
+		waitFor(() -> text(d, R.id.name).equals("小明"));
+		d.findViewById(R.id.layout_detail).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bjbbxx).performClick();
+		EditBabyActivity e = next(d, EditBabyActivity.class);
+		waitFor(() -> text(e, R.id.baby_name).equals("小明"));
+		assertEquals("男", text(e, R.id.baby_sex));
+		assertEquals("110", text(e, R.id.baby_height));
+		assertEquals(BORN, text(e, R.id.year) + "-" + text(e, R.id.month) + "-" + text(e, R.id.day));
+		assertEquals("左眉有痣", text(e, R.id.describe));
+		ViewGroup photos = (ViewGroup) e.findViewById(R.id.layout_baby_photo);
+		assertEquals(2, photos.getChildCount());
+
+		// A face opens the photos; delete removes the one shown, and the edit screen reloads without it.
+		photos.getChildAt(0).performClick();
+		DeletePicActivity del = next(e, DeletePicActivity.class);
+		ViewPager pager = (ViewPager) del.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1);
+		del.findViewById(R.id.layout_delete).performClick();
+		waitFor(del::isFinishing);
+		answer(e, del);
+		waitFor(() -> photos.getChildCount() == 1);
+		JSONArray after = call("POST", "Baby", new JSONObject().put("Value", id)).getJSONArray("OriPicList");
+		assertEquals(1, after.length());
+		assertEquals(before.getJSONObject(0).getString("PicID"), after.getJSONObject(0).getString("PicID"));
+
+		((EditText) e.findViewById(R.id.baby_name)).setText("小明明");
+		e.findViewById(R.id.baby_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
+		((EditText) e.findViewById(R.id.baby_height)).setText("120");
+		e.findViewById(R.id.save_tv).performClick();
+		waitFor(e::isFinishing);
+		answer(d, e);
+		waitFor(() -> text(d, R.id.name).equals("小明明"));
+		assertEquals("女", text(d, R.id.sex));
+		assertEquals("120", text(d, R.id.height));
+		assertEquals(1, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 }
