@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -28,6 +30,7 @@ import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
 import com.telvorio.rjxz.xrqs.ShowOriPicActivity;
+import com.telvorio.rjxz.xrqs.XrqsItemActivity;
 import com.telvorio.view.XListView;
 
 import java.io.File;
@@ -164,6 +167,17 @@ public class MyChildrenTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The names on the first page of the lost-notices tab, where the app opens. */
+	static List<String> lostNotices() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		XListView list = (XListView) main.findViewById(R.id.xlist);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		List<String> names = new ArrayList<>();
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+		return names;
+	}
+
 	/** The names in the list, row by row, left then right. */
 	static List<String> names(MybabyActivity a) {
 		XListView list = (XListView) a.findViewById(R.id.xlist);
@@ -295,5 +309,82 @@ public class MyChildrenTest extends AppTest {
 		assertEquals("女", text(d, R.id.sex));
 		assertEquals("120", text(d, R.id.height));
 		assertEquals(1, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void deleteAfterConfirmingAndPermitForSightingsFollows() throws Exception {
+		login();
+		lost(child("小红"), false);
+		child("小明");
+		RjxzApplication.mUser.setPermitForSL(false);
+		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
+		waitFor(() -> text(d, R.id.name).equals("小明"));
+		d.findViewById(R.id.scbb).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定删除该宝贝信息吗？", ((TextView) confirm.findViewById(R.id.confirm)).getText().toString());
+		confirm.findViewById(R.id.no).performClick();
+		assertFalse(confirm.isShowing());
+		d.findViewById(R.id.scbb).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(d::isFinishing);
+		// Another child of the user is lost, so sightings stay open to the user.
+		assertTrue(RjxzApplication.mUser.getPermitForSL());
+		MybabyActivity a = myChildren();
+		waitFor(() -> names(a).size() == 1);
+		assertEquals("小红", names(a).get(0));
+	}
+
+	@Test
+	public void reportLostWithThePlaceFromTheMap() throws Exception {
+		String phone = login();
+		String id = child("小红");
+		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
+		d.findViewById(R.id.zsba).performClick();
+		BabyZsbaActivity z = next(d, BabyZsbaActivity.class);
+		waitFor(() -> text(z, R.id.name).equals("小红"));
+		assertEquals("5岁", text(z, R.id.age));
+		assertEquals("王芳", text(z, R.id.contacts));
+
+		// The user's number is listed; another is added.
+		ViewGroup numbers = (ViewGroup) z.findViewById(R.id.layout_lxfs_more);
+		assertEquals(phone, ((TextView) numbers.getChildAt(0)).getText().toString());
+		z.findViewById(R.id.lxfs_more).requestFocus();
+		assertEquals(View.VISIBLE, z.findViewById(R.id.ok_tv).getVisibility());
+		((EditText) z.findViewById(R.id.lxfs_more)).setText("13800000000");
+		z.findViewById(R.id.ok_tv).performClick();
+		assertEquals("13800000000", ((TextView) numbers.getChildAt(1)).getText().toString());
+
+		String[][] fields = { { "112" }, { "幸福路1号" }, { "2024", "6", "1", "9", "5" }, { "穿红衣服" } };
+		int[][] ids = { { R.id.height }, { R.id.xjd_ed }, { R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute }, { R.id.lostdescribe } };
+		for (int i = 0; i < ids.length; i++)
+			for (int j = 0; j < ids[i].length; j++)
+				((EditText) z.findViewById(ids[i][j])).setText(fields[i][j]);
+
+		// The place: a point tapped on the map.
+		z.findViewById(R.id.layout_map).performClick();
+		BaseMap map = next(z, BaseMap.class);
+		View mapView = map.findViewById(R.id.bmapView);
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+		waitFor(() -> !text(map, R.id.xzdz).isEmpty());
+		String place = text(map, R.id.xzdz);
+		map.findViewById(R.id.ok_tv).performClick();
+		answer(z, map);
+		assertEquals(place, text(z, R.id.zsdd));
+
+		((CheckBox) z.findViewById(R.id.yssz)).setChecked(true);
+		z.findViewById(R.id.ba_tv).performClick();
+		waitFor(z::isFinishing);
+		XrqsItemActivity notice = next(z, XrqsItemActivity.class);
+		assertEquals(id, notice.getIntent().getStringExtra("BabyInfoID"));
+		waitFor(() -> text(notice, R.id.zsdd).equals("地点：" + place));
+		assertEquals("联系人：王芳", text(notice, R.id.lxr));
+		assertEquals("走失时间：2024-6-1 9:5", text(notice, R.id.zssj));
+		assertEquals("现居住址：幸福路1号", text(notice, R.id.xjzz));
+
+		// The child now shows as lost in my list, and as the newest in the lost-notices tab.
+		MybabyActivity a = myChildren();
+		XListView list = (XListView) a.findViewById(R.id.xlist);
+		waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.cry).getVisibility() == View.VISIBLE);
+		assertEquals("小红", lostNotices().get(0));
 	}
 }
