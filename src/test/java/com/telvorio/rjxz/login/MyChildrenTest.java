@@ -108,11 +108,15 @@ public class MyChildrenTest extends AppTest {
 
 	static final String BORN = (Year.now().getValue() - 5) + "-1-1";
 
-	/** Reports the child lost over HTTP, as BabyZsbaActivity does. */
+	/** Reports the child lost over HTTP with the user's numbers, as BabyZsbaActivity does. */
 	static void lost(String id, boolean open) throws Exception {
+		lost(id, open, String.join(",", RjxzApplication.mUser.getTelNum()));
+	}
+
+	static void lost(String id, boolean open, String numbers) throws Exception {
 		call("PUT", "Lost/" + RjxzApplication.xzk, new JSONObject().put("BabyInfoID", id).put("Height", 110).put("Address", "幸福路1号")
 				.put("LostTime", "2024-6-1 9:5").put("LostDescribe", "穿红衣服").put("LostGPSX", 116.4).put("LostGPSY", 39.9)
-				.put("LostAddress", "人民公园").put("Contacts", "王芳").put("TelNum", RjxzApplication.mUser.getTelNum().get(0))
+				.put("LostAddress", "人民公园").put("Contacts", "王芳").put("TelNum", numbers)
 				.put("IsPublic", open ? 1 : 0));
 	}
 
@@ -171,7 +175,8 @@ public class MyChildrenTest extends AppTest {
 	static List<String> lostNotices() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		XListView list = (XListView) main.findViewById(R.id.xlist);
-		waitFor(() -> list.getAdapter().getCount() > 2);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 		List<String> names = new ArrayList<>();
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++)
 			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
