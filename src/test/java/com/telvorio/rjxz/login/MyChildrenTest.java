@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,12 +28,12 @@ import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
+import com.telvorio.rjxz.fb.PhotoChain;
 import com.telvorio.rjxz.xrqs.ShowOriPicActivity;
 import com.telvorio.rjxz.xrqs.XrqsItemActivity;
 import com.telvorio.view.XListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Year;
 import java.util.ArrayList;
@@ -69,26 +68,15 @@ public class MyChildrenTest extends AppTest {
 		return phone;
 	}
 
-	/** A photo made by the test, a plain square of one colour. */
-	static File photo() throws Exception {
-		Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xFF000000 | (int) (++seq * 7919));
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + seq + ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
 	/** Uploads a photo as PicActivity and FaceActivtiy do (token, Qiniu upload, face detection, the face chosen); returns its PicID. */
 	static String upload() throws Exception {
-		File f = photo();
+		File f = PhotoChain.write(PhotoChain.picture(300, 300), new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + ++seq + ".jpg"));
 		String md5 = Util.getMd5ByFile(f);
 		String token = call("POST", "Pic", new JSONObject().put("XZK", RjxzApplication.xzk).put("MD5", md5).put("IsSusLost", false))
 				.getString("UploadToken");
 		JSONObject[] up = new JSONObject[1];
 		new UploadManager().put(f.getPath(), md5, token, (key, info, response) -> up[0] = response,
-				new UploadOptions(new HashMap<>(), "image/png", false, null, null));
+				new UploadOptions(new HashMap<>(), "image/jpeg", false, null, null));
 		waitFor(() -> up[0] != null);
 		String id = up[0].getString("PicID");
 		JSONObject found = call("PUT", "FaceIdentifyForList", new JSONObject().put("PicDetectionParaList",
@@ -246,6 +234,108 @@ public class MyChildrenTest extends AppTest {
 	}
 
 	@Test
+	public void addAChildWithPhotosThroughTheFaceChain() throws Exception {
+		login();
+		MybabyActivity a = myChildren();
+		waitFor(() -> a.findViewById(R.id.layout_nobaby).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.add_btn).performClick();
+		AddBabyActivity add = next(a, AddBabyActivity.class);
+		add.findViewById(R.id.add_photo).performClick();
+		PhotoChain chain = new PhotoChain(add, true);
+		assertEquals(40, chain.started.requestCode);
+		chain.take(PhotoChain.picture(400, 300)).detect().choose().finish();
+		add.findViewById(R.id.add_photo).performClick();
+		PhotoChain.run(add, false, PhotoChain.picture(300, 400));
+		assertEquals(2, ((ViewGroup) add.findViewById(R.id.layout_baby_photo)).getChildCount());
+
+		set(add, R.id.baby_name, "小明");
+		add.findViewById(R.id.baby_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.boy).performClick();
+		assertEquals("男", text(add, R.id.baby_sex));
+		String[] born = BORN.split("-");
+		set(add, R.id.baby_height, "110");
+		set(add, R.id.year, born[0]);
+		set(add, R.id.month, born[1]);
+		set(add, R.id.day, born[2]);
+		set(add, R.id.describe, "左眉有痣");
+		add.findViewById(R.id.save_tv).performClick();
+		waitFor(add::isFinishing);
+
+		// Added: "add another" or "details", which shows what the backend now holds.
+		Intent done = shadowOf(add).getNextStartedActivity();
+		AddBabySuccActivity again = Robolectric.buildActivity(AddBabySuccActivity.class, done).setup().get();
+		again.findViewById(R.id.go_on_add_btn).performClick();
+		opened(again, AddBabyActivity.class);
+		assertTrue(again.isFinishing());
+		AddBabySuccActivity succ = Robolectric.buildActivity(AddBabySuccActivity.class, done).setup().get();
+		succ.findViewById(R.id.detail_btn).performClick();
+		BabyDetaiActivityNew d = next(succ, BabyDetaiActivityNew.class);
+		assertEquals(done.getStringExtra("BabyInfoID"), d.getIntent().getStringExtra("BabyInfoID"));
+		waitFor(() -> text(d, R.id.name).equals("小明"));
+		assertEquals("男", text(d, R.id.sex));
+		assertEquals("5岁", text(d, R.id.age));
+		assertEquals("110", text(d, R.id.height));
+		assertEquals("特征描述：左眉有痣", text(d, R.id.tzms));
+		assertEquals(2, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
+	}
+
+	/** What saving says. */
+	static String save(Activity a) {
+		ShadowToast.reset();
+		a.findViewById(R.id.save_tv).performClick();
+		return toast();
+	}
+
+	static void set(Activity a, int field, String value) {
+		((EditText) a.findViewById(field)).setText(value);
+	}
+
+	/** Types the value into the field and leaves it: what the field then holds. */
+	static String leave(Activity a, int field, String value) {
+		a.findViewById(field).requestFocus();
+		set(a, field, value);
+		a.findViewById(field).clearFocus();
+		return text(a, field);
+	}
+
+	@Test
+	public void addChecksEachFieldInTurnAndClearsNumbersOutOfRange() throws Exception {
+		login();
+		MybabyActivity a = myChildren();
+		a.findViewById(R.id.layout_add).performClick();
+		AddBabyActivity add = next(a, AddBabyActivity.class);
+		assertEquals("请拍摄宝宝照片", save(add));
+		add.findViewById(R.id.add_photo).performClick();
+		PhotoChain.run(add, true, PhotoChain.picture(300, 300));
+		assertEquals("请输入孩子姓名", save(add));
+		set(add, R.id.baby_name, "小明");
+		assertEquals("请选择孩子性别", save(add));
+		add.findViewById(R.id.baby_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
+		assertEquals("女", text(add, R.id.baby_sex));
+		assertEquals("请输入身高", save(add));
+
+		String year = String.valueOf(Year.now().getValue());
+		assertEquals("", leave(add, R.id.baby_height, "30"));
+		assertEquals("", leave(add, R.id.baby_height, "201"));
+		assertEquals("31", leave(add, R.id.baby_height, "31"));
+		assertEquals("请输入出生年月日", save(add));
+		assertEquals("", leave(add, R.id.year, "1914"));
+		assertEquals("", leave(add, R.id.year, String.valueOf(Year.now().getValue() + 1)));
+		assertEquals(year, leave(add, R.id.year, year));
+		assertEquals("请输入出生年月日", save(add));
+		assertEquals("", leave(add, R.id.month, "0"));
+		assertEquals("", leave(add, R.id.month, "13"));
+		assertEquals("12", leave(add, R.id.month, "12"));
+		assertEquals("请输入出生年月日", save(add));
+		assertEquals("", leave(add, R.id.day, "0"));
+		assertEquals("", leave(add, R.id.day, "32"));
+		assertEquals("31", leave(add, R.id.day, "31"));
+		assertEquals("请输入特征描述", save(add));
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
 	public void detailShowsTheChildAndAFaceOpensThePhotos() throws Exception {
 		login();
 		String id = child("小明");
@@ -303,6 +393,13 @@ public class MyChildrenTest extends AppTest {
 		assertEquals(1, after.length());
 		assertEquals(before.getJSONObject(0).getString("PicID"), after.getJSONObject(0).getString("PicID"));
 
+		// A new photo, from the gallery, through the photo chain.
+		e.findViewById(R.id.add_photo).performClick();
+		PhotoChain chain = new PhotoChain(e, false);
+		assertEquals(50, chain.started.requestCode);
+		chain.take(PhotoChain.picture(400, 300)).detect().choose().finish();
+		assertEquals(2, photos.getChildCount());
+
 		((EditText) e.findViewById(R.id.baby_name)).setText("小明明");
 		e.findViewById(R.id.baby_sex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
@@ -313,7 +410,7 @@ public class MyChildrenTest extends AppTest {
 		waitFor(() -> text(d, R.id.name).equals("小明明"));
 		assertEquals("女", text(d, R.id.sex));
 		assertEquals("120", text(d, R.id.height));
-		assertEquals(1, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
+		assertEquals(2, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -341,12 +438,12 @@ public class MyChildrenTest extends AppTest {
 
 	@Test
 	public void reportLostWithThePlaceFromTheMap() throws Exception {
-		String phone = login();
-		String id = child("小红");
+		String phone = login(), name = "小红" + ++seq;
+		String id = child(name);
 		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
 		d.findViewById(R.id.zsba).performClick();
 		BabyZsbaActivity z = next(d, BabyZsbaActivity.class);
-		waitFor(() -> text(z, R.id.name).equals("小红"));
+		waitFor(() -> text(z, R.id.name).equals(name));
 		assertEquals("5岁", text(z, R.id.age));
 		assertEquals("王芳", text(z, R.id.contacts));
 
@@ -390,6 +487,48 @@ public class MyChildrenTest extends AppTest {
 		MybabyActivity a = myChildren();
 		XListView list = (XListView) a.findViewById(R.id.xlist);
 		waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.cry).getVisibility() == View.VISIBLE);
-		assertEquals("小红", lostNotices().get(0));
+		assertEquals(name, lostNotices().get(0));
+	}
+
+	@Test
+	public void reportLostChecksEachFieldInTurn() throws Exception {
+		login();
+		child("小红");
+		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
+		d.findViewById(R.id.zsba).performClick();
+		BabyZsbaActivity z = next(d, BabyZsbaActivity.class);
+		waitFor(() -> text(z, R.id.name).equals("小红"));
+		ViewGroup numbers = (ViewGroup) z.findViewById(R.id.layout_lxfs_more);
+		z.findViewById(R.id.ok_tv).performClick();
+		assertEquals(1, numbers.getChildCount());
+
+		assertEquals("请输入身高", report(z));
+		assertEquals("", leave(z, R.id.height, "30"));
+		assertEquals("", leave(z, R.id.height, "201"));
+		set(z, R.id.height, "112");
+		int[] time = { R.id.year, R.id.month, R.id.day, R.id.hour, R.id.minute };
+		String[] wrong = { "1914", "13", "32", "24", "60" }, right = { "2024", "6", "1", "23", "59" };
+		for (int i = 0; i < time.length; i++) {
+			assertEquals("请输入走失时间", report(z));
+			assertEquals("", leave(z, time[i], wrong[i]));
+			assertEquals(right[i], leave(z, time[i], right[i]));
+		}
+		assertEquals("请选取走失地点", report(z));
+		z.findViewById(R.id.zsdd).performClick();
+		opened(z, BaseMap.class);
+		set(z, R.id.zsdd, "人民公园");
+		assertEquals("请录入详细地址", report(z));
+		set(z, R.id.xjd_ed, "幸福路1号");
+		assertEquals("请输入特征描述", report(z));
+		set(z, R.id.lostdescribe, "穿红衣服");
+		set(z, R.id.contacts, "");
+		assertEquals("请输入联系人", report(z));
+		assertFalse(z.isFinishing());
+	}
+
+	static String report(Activity a) {
+		ShadowToast.reset();
+		a.findViewById(R.id.ba_tv).performClick();
+		return toast();
 	}
 }
