@@ -308,7 +308,7 @@ public class SpShareActivity extends Activity implements View.OnClickListener {
                             layout_dots.addView(v);
                         }
 
-                        LatLng point = new LatLng(Double.valueOf(object.getString("FindGPSX")), Double.valueOf(object.getString("FindGPSY")));
+                        LatLng point = new LatLng(Double.valueOf(object.getString("FindGPSY")), Double.valueOf(object.getString("FindGPSX")));
                         loadPoint(point);
 
                         scrollView.smoothScrollTo(0, 5);

@@ -167,8 +167,8 @@ public class MyYsscItemActivity extends Activity {
 						}
 						// 百度地图
 						LatLng point = new LatLng(Double.valueOf(json
-								.getString("FindGPSX")), Double.valueOf(json
-								.getString("FindGPSY")));
+								.getString("FindGPSY")), Double.valueOf(json
+								.getString("FindGPSX")));
 						loadPoint(point);
 						scrollView.smoothScrollTo(0, 5);
 					}

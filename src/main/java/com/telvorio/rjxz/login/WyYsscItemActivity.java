@@ -209,7 +209,7 @@ public class WyYsscItemActivity extends Activity {
 							v.setBackgroundResource(R.drawable.circle);
 							layout_dots.addView(v);
 						}
-						LatLng point = new LatLng(Double.valueOf(object.getString("FindGPSX")),Double.valueOf(object.getString("FindGPSY")));
+						LatLng point = new LatLng(Double.valueOf(object.getString("FindGPSY")),Double.valueOf(object.getString("FindGPSX")));
 						loadPoint(point);
 						scrollView.smoothScrollTo(0, 5);
 					}

@@ -291,9 +291,9 @@ public class YsscItemActivity extends Activity {
 								}
 								LatLng point = new LatLng(
 										Double.valueOf(object
-												.getString("FindGPSX")), Double
+												.getString("FindGPSY")), Double
 												.valueOf(object
-														.getString("FindGPSY")));
+														.getString("FindGPSX")));
 								loadPoint(point);
 								scrollView.smoothScrollTo(0, 5);
 							}
