@@ -44,7 +44,8 @@ public class PhotoChain {
 	/** PicActivity as the caller started it, and the started screen. */
 	public final IntentForResult started;
 	public final PicActivity pic;
-	private IntentForResult faceStarted;
+	/** FaceActivtiy as PicActivity started it (after search), and the built screen (after showFaces). */
+	public IntentForResult faceStarted;
 	public FaceActivtiy face;
 
 	/**
@@ -123,10 +124,21 @@ public class PhotoChain {
 	 * drawn) or PicActivity shows its no-face view (face stays null).
 	 */
 	public PhotoChain detect() {
+		return search().showFaces();
+	}
+
+	/** Clicks 检测 and waits until PicActivity starts FaceActivtiy (faceStarted) or shows its no-face view. */
+	public PhotoChain search() {
 		pic.findViewById(R.id.detecter_btn).performClick();
 		waitFor(() -> started(FaceActivtiy.class) || pic.findViewById(R.id.layout_no_face).getVisibility() == View.VISIBLE);
-		if (started(FaceActivtiy.class)) {
+		if (started(FaceActivtiy.class))
 			faceStarted = shadowOf(pic).getNextStartedActivityForResult();
+		return this;
+	}
+
+	/** Builds the FaceActivtiy PicActivity started (if it did) and waits until its faces are drawn. */
+	public PhotoChain showFaces() {
+		if (faceStarted != null) {
 			face = Robolectric.buildActivity(FaceActivtiy.class, faceStarted.intent).setup().get();
 			TextView count = (TextView) face.findViewById(R.id.face_tv);
 			String done = face.getString(R.string.show_jsjg, 0).replace("0", "\\d+");

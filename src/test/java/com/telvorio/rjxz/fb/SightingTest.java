@@ -2,11 +2,14 @@ package com.telvorio.rjxz.fb;
 
 import static com.telvorio.rjxz.fb.PhotoChain.picture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,7 +26,12 @@ import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
+import com.telvorio.rjxz.RjxzApplication;
 import com.telvorio.rjxz.login.BaseMap;
+import com.telvorio.rjxz.login.LoginActivity;
+
+import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +60,16 @@ public class SightingTest extends AppTest {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
+	/** The publish tab, 随拍, then camera or gallery: the SaveSpActivtity that opens. */
+	static SaveSpActivtity fromPublishTab(int source) {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layout_fb).performClick();
+		waitFor(() -> true);
+		main.findViewById(R.id.menu_suipai).performClick();
+		ShadowDialog.getLatestDialog().findViewById(source).performClick();
+		return build(SaveSpActivtity.class, shadowOf(main).getNextStartedActivity());
+	}
+
 	/** Taps the map in BaseMap (opened by the place field), waits for the address, OK; returns it. */
 	static String place(SaveSpActivtity save) {
 		save.findViewById(R.id.fxdd).performClick();
@@ -59,7 +77,7 @@ public class SightingTest extends AppTest {
 		BaseMap map = build(BaseMap.class, started.intent);
 		TextView address = (TextView) map.findViewById(R.id.xzdz);
 		map.findViewById(R.id.ok_tv).performClick();
-		assertTrue(!map.isFinishing()); // no place tapped yet
+		assertFalse(map.isFinishing()); // no place tapped yet
 		View mapView = map.findViewById(R.id.bmapView);
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 20, 0));
 		waitFor(() -> address.getText().length() > 0);
@@ -96,12 +114,7 @@ public class SightingTest extends AppTest {
 
 	@Test
 	public void publishFromThePublishTabToTheSharePage() throws JSONException {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.layout_fb).performClick();
-		waitFor(() -> true);
-		main.findViewById(R.id.menu_suipai).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout_menu_tp).performClick();
-		SaveSpActivtity save = build(SaveSpActivtity.class, shadowOf(main).getNextStartedActivity());
+		SaveSpActivtity save = fromPublishTab(R.id.layout_menu_tp);
 
 		// The gallery lists the device's pictures; two picked, one face chosen in each.
 		new PhotoChain(save, false).take(picture(800, 600), picture(300, 400)).detect().choose().finish();
@@ -142,5 +155,139 @@ public class SightingTest extends AppTest {
 		assertEquals("13900001111", call("SusLostDetail", "POST", new JSONObject().put("Value", id)).getString("TelNum"));
 		assertEquals(id, call("SusLostList/" + signUp(), "POST", new JSONObject().put("PageIndex", 1))
 				.getJSONArray("SusLostList").getJSONObject(0).getString("SusLostID"));
+	}
+
+	@Test
+	public void loggedInGoesStraightToTheSharePageAndSharesToWeChat() throws JSONException {
+		RjxzApplication.xzk = signUp();
+		SaveSpActivtity save = fromPublishTab(R.id.layout_menu_pz);
+
+		// The camera: the test writes the picture where PicActivity asks.
+		PhotoChain.run(save, true, picture(480, 640));
+		assertEquals(2, ((GridView) save.findViewById(R.id.gridView)).getCount());
+		place(save);
+		SpShareActivity share = sharePage(send(save, "蓝色书包")); // logged in: no contact number asked
+		assertEquals("蓝色书包", ((TextView) share.findViewById(R.id.tzms)).getText().toString());
+
+		// A WeChat app is installed: the share goes to it, with the share image the logged-in call gives.
+		ResolveInfo wechat = new ResolveInfo();
+		wechat.activityInfo = new ActivityInfo();
+		wechat.activityInfo.packageName = "com.tencent.mm";
+		wechat.activityInfo.name = "com.tencent.mm.ShareActivity";
+		shadowOf(share.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm"), wechat);
+		assertEquals(share.getString(R.string.sp_message), shareBy(share, R.id.share_weixin));
+		waitFor(() -> share.getString(R.string.share_sucess).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shareBy(share, R.id.share_qzone).endsWith("-share.png"));
+	}
+
+	/** SaveSpActivtity opened without a source (no PicActivity); photos then come from its add button. */
+	@Test
+	public void sendingChecksAPictureThenAPlaceThenADescription() {
+		SaveSpActivtity save = Robolectric.buildActivity(SaveSpActivtity.class).setup().get();
+		save.findViewById(R.id.ok_tv).performClick();
+		assertEquals(save.getString(R.string.message_upload_pic), ShadowToast.getTextOfLatestToast());
+
+		GridView faces = (GridView) save.findViewById(R.id.gridView);
+		faces.getAdapter().getView(0, null, faces).findViewById(R.id.item_image).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FbSpDialog);
+		PhotoChain.run(save, false, picture(600, 600));
+		assertEquals(2, faces.getCount());
+		save.findViewById(R.id.ok_tv).performClick();
+		assertEquals(save.getString(R.string.message_xqfxdd), ShadowToast.getTextOfLatestToast());
+
+		place(save);
+		save.findViewById(R.id.ok_tv).performClick();
+		assertEquals(save.getString(R.string.hint_xrqs_tzms), ShadowToast.getTextOfLatestToast());
+		assertFalse(save.isFinishing());
+	}
+
+	@Test
+	public void pictureChecks() {
+		// The camera cancelled: PicActivity closes.
+		PhotoChain chain = new PhotoChain(camera(), true);
+		IntentForResult shot = shadowOf(chain.pic).getNextStartedActivityForResult();
+		shadowOf(chain.pic).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(chain.pic.isFinishing());
+
+		// Nothing picked in the gallery: 检测 does nothing.
+		chain = new PhotoChain(gallery(), false).take();
+		chain.pic.findViewById(R.id.detecter_btn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PhotoRetrievalDialog);
+
+		// A picture too small for the detector: "no face, upload again", which closes PicActivity.
+		chain = new PhotoChain(gallery(), false).take(picture(50, 80)).detect();
+		assertEquals(null, chain.face);
+		assertEquals(View.GONE, chain.pic.findViewById(R.id.detecter_btn).getVisibility());
+		chain.pic.findViewById(R.id.again_upload_btn).performClick();
+		assertTrue(chain.pic.isFinishing());
+
+		// A picture the backend already has (same MD5) is not uploaded again: the same PicID.
+		Bitmap known = picture(400, 300);
+		String first = found(new PhotoChain(gallery(), false).take(known).search()).getPicId();
+		assertEquals(first, found(new PhotoChain(gallery(), false).take(known).search()).getPicId());
+	}
+
+	@Test
+	public void faceChecks() {
+		PhotoChain chain = new PhotoChain(gallery(), false).take(picture(640, 480)).search();
+		// The stand-in detector finds one face; a second one beside it, as a detector could find.
+		PicObject found = found(chain);
+		HashMap<String, String> second = new HashMap<>(found.getFaceList().get(0));
+		second.put("x", "0");
+		second.put("FaceID", found.getPicId() + "-2");
+		found.addFaceList(second);
+		chain.showFaces();
+		assertEquals(chain.face.getString(R.string.show_jsjg, 2), ((TextView) chain.face.findViewById(R.id.face_tv)).getText());
+
+		chain.face.findViewById(R.id.ok_tv).performClick();
+		assertEquals("最少指定一张人脸", ShadowToast.getTextOfLatestToast());
+		chain.tap(0, 0).tap(0, 1);
+		chain.face.findViewById(R.id.ok_tv).performClick();
+		assertEquals("每一张照片只能指认一个人脸", ShadowToast.getTextOfLatestToast());
+		assertFalse(chain.face.isFinishing());
+
+		chain.face.findViewById(R.id.chooseagain_tv).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FbSpDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// Cancel: FaceActivtiy and PicActivity close, the caller gets nothing.
+		chain.face.findViewById(R.id.cancel).performClick();
+		shadowOf(chain.pic).receiveResult(chain.faceStarted.intent, shadowOf(chain.face).getResultCode(), null);
+		assertTrue(chain.pic.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(chain.pic).getResultCode());
+	}
+
+	@Test
+	public void uploadPageLoggedOutChoices() {
+		Intent intent = new Intent().putExtra("SusLostID", "s0");
+		SpUploadSucActivity done = Robolectric.buildActivity(SpUploadSucActivity.class, intent).setup().get();
+		TextView button = (TextView) done.findViewById(R.id.ourvip_btn);
+		((TextView) done.findViewById(R.id.ed_lxfs)).setText("139");
+		((TextView) done.findViewById(R.id.ed_lxfs)).setText("");
+		assertEquals(done.getString(R.string.show_im_vip), button.getText());
+		button.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+
+		done = Robolectric.buildActivity(SpUploadSucActivity.class, intent).setup().get();
+		done.findViewById(R.id.skip_tv).performClick();
+		Intent next = shadowOf(done).getNextStartedActivity();
+		assertEquals(SpShareActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("s0", next.getStringExtra("SusLostID"));
+	}
+
+	/** A SaveSpActivtity that opens PicActivity for the camera / the gallery. */
+	static Activity camera() {
+		return Robolectric.buildActivity(SaveSpActivtity.class, new Intent().putExtra("type", "pz")).setup().get();
+	}
+
+	static Activity gallery() {
+		return Robolectric.buildActivity(SaveSpActivtity.class, new Intent().putExtra("type", "tp")).setup().get();
+	}
+
+	/** The (first) picture PicActivity hands to FaceActivtiy. */
+	@SuppressWarnings("unchecked")
+	static PicObject found(PhotoChain chain) {
+		return ((List<PicObject>) chain.faceStarted.intent.getSerializableExtra("picList")).get(0);
 	}
 }
