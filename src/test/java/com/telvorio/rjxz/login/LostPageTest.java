@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
-import com.telvorio.view.XListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -139,9 +138,6 @@ public class LostPageTest extends AppTest {
 		confirm("确认宝贝已经找回？", R.id.ok);
 		waitFor(f::isFinishing);
 		assertFalse(RjxzApplication.mUser.getPermitForSL());
-		MybabyActivity a = myChildren();
-		XListView list = (XListView) a.findViewById(R.id.xlist);
-		waitFor(() -> list.getChildCount() > 1);
-		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.cry).getVisibility());
+		assertEquals(View.GONE, row(myChildren(), 0).findViewById(R.id.cry).getVisibility());
 	}
 }

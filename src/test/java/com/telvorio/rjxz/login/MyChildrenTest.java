@@ -136,12 +136,17 @@ public class MyChildrenTest extends AppTest {
 		return next(main, MybabyActivity.class);
 	}
 
+	/** Row i of the list as shown, once the children have arrived (child 0 is the list's header). */
+	static View row(MybabyActivity a, int i) {
+		XListView list = (XListView) a.findViewById(R.id.xlist);
+		waitFor(() -> list.getChildAt(i + 1) != null && list.getChildAt(i + 1).findViewById(R.id.cry) != null);
+		return list.getChildAt(i + 1);
+	}
+
 	/** "My children", the first (newest) child tapped. */
 	static <T extends Activity> T newest(Class<T> cls) {
 		MybabyActivity a = myChildren();
-		XListView list = (XListView) a.findViewById(R.id.xlist);
-		waitFor(() -> list.getChildCount() > 1);
-		list.getChildAt(1).findViewById(R.id.baby_pic).performClick();
+		row(a, 0).findViewById(R.id.baby_pic).performClick();
 		return next(a, cls);
 	}
 
@@ -220,11 +225,10 @@ public class MyChildrenTest extends AppTest {
 		waitFor(() -> names(a).size() == 5 && names(a).get(0).equals("孩子8"));
 
 		// Rows: 孩子8 孩子7 / 孩子6 (lost) 孩子5 / 孩子4. A child not lost opens its detail, a lost one the lost page.
-		waitFor(() -> list.getChildCount() == 4);
-		View first = list.getChildAt(1), second = list.getChildAt(2);
+		View first = row(a, 0), second = row(a, 1);
 		assertEquals(View.GONE, first.findViewById(R.id.cry).getVisibility());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.cry).getVisibility());
-		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.baby_pic_right).getVisibility());
+		assertEquals(View.GONE, row(a, 2).findViewById(R.id.baby_pic_right).getVisibility());
 		first.findViewById(R.id.baby_pic).performClick();
 		assertEquals(ids.get(0), opened(a, BabyDetaiActivityNew.class));
 		first.findViewById(R.id.baby_pic_right).performClick();
@@ -484,9 +488,7 @@ public class MyChildrenTest extends AppTest {
 		assertEquals("现居住址：幸福路1号", text(notice, R.id.xjzz));
 
 		// The child now shows as lost in my list, and as the newest in the lost-notices tab.
-		MybabyActivity a = myChildren();
-		XListView list = (XListView) a.findViewById(R.id.xlist);
-		waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.cry).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, row(myChildren(), 0).findViewById(R.id.cry).getVisibility());
 		assertEquals(name, lostNotices().get(0));
 	}
 
