@@ -22,6 +22,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
@@ -141,7 +143,9 @@ public class SightingTest extends AppTest {
 		View map = share.findViewById(R.id.ysbmapView);
 		Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(drawn));
-		assertEquals(Color.RED, drawn.getPixel(map.getWidth() / 2, map.getHeight() / 2)); // the marker, centred on the place
+		assertEquals(Color.RED, drawn.getPixel(map.getWidth() / 2, map.getHeight() / 2)); // the marker, centred
+		LatLng centre = ((MapView) map).getMap().getMapStatus().target;
+		assertEquals(address, String.format("纬度%.4f 经度%.4f附近", centre.latitude, centre.longitude)); // on the place
 
 		// No WeChat app: the hint; QZone, Weibo and QQ go to the system's chooser with the share image.
 		assertEquals(null, shareBy(share, R.id.share_weixin));
