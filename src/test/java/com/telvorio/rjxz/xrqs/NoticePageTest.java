@@ -13,10 +13,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
+import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
 
@@ -114,5 +117,54 @@ public class NoticePageTest extends AppTest {
 		assertEquals("暂无联系电话", ShadowToast.getTextOfLatestToast());
 		String shared = share(page, () -> page.findViewById(R.id.share_sina).performClick());
 		assertTrue(shared.endsWith(call("GET", "Diffusion/" + RjxzApplication.xzk + "/" + id, null).getString("WeiboPicUrl")));
+	}
+
+	@Test
+	public void aRowOfTheLostNoticesCallsAndShares() throws Exception {
+		logIn();
+		String quiet = lostChild("赵小军", "");
+		String id = lostChild("孙小丽", "13800000003");
+		loggedOut();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.xlist);
+		waitFor(() -> list.getChildCount() > 2 && "孙小丽".equals(((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString()));
+		View row = list.getChildAt(1), next = list.getChildAt(2);
+		assertEquals("赵小军", ((TextView) next.findViewById(R.id.name)).getText().toString());
+
+		row.findViewById(R.id.call).performClick();
+		callRows().getChildAt(0).performClick();
+		assertEquals("tel:13800000003", shadowOf(main).getNextStartedActivity().getDataString());
+		next.findViewById(R.id.call).performClick();
+		assertEquals("暂无联系电话", ShadowToast.getTextOfLatestToast());
+
+		// The first share asks the backend (POST Diffusion logged out), then the row keeps the picture.
+		String message = "【寻人启事】孙小丽，男，于2024-5-1 9:30在人民公园走失，请帮忙扩散！ ";
+		String url = null;
+		for (int target : new int[] { R.id.qq, R.id.qqzone, R.id.sina }) {
+			String shared = share(main, () -> {
+				row.findViewById(R.id.share).performClick();
+				waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+				ShadowDialog.getLatestDialog().findViewById(target).performClick();
+			});
+			if (url == null)
+				url = call("POST", "Diffusion", new JSONObject().put("Value", id)).getString("WeiboPicUrl");
+			assertEquals(message + url, shared);
+		}
+		for (int wechat : new int[] { R.id.weixin, R.id.wexinfriend }) {
+			assertNull(share(main, () -> {
+				row.findViewById(R.id.share).performClick();
+				ShadowDialog.getLatestDialog().findViewById(wechat).performClick();
+			}));
+			assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+		}
+
+		// Logged in the share picture comes from GET Diffusion/{xzk}/{id}.
+		logIn();
+		String shared = share(main, () -> {
+			next.findViewById(R.id.share).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().findViewById(R.id.sina).performClick();
+		});
+		assertTrue(shared.endsWith(call("GET", "Diffusion/" + RjxzApplication.xzk + "/" + quiet, null).getString("WeiboPicUrl")));
 	}
 }
