@@ -2,11 +2,30 @@ package com.telvorio.rjxz.fb;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
+import com.telvorio.rjxz.MainActivity;
+import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
+import com.telvorio.rjxz.login.BaseMap;
+import com.telvorio.rjxz.login.LoginActivity;
+import com.telvorio.rjxz.login.RegisterActivity;
+import com.telvorio.rjxz.xrqs.XrqsItemActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -16,9 +35,163 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PublishNoticeTest extends AppTest {
 	private static long phones = System.nanoTime() % 10000000;
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Builds the screen the activity started, checking which it is. */
+	static Activity next(Activity a, Class<? extends Activity> screen) {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
+	}
+
+	/** The publish tab's 寻人 button, tapped. */
+	static Activity publish() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layout_fb).performClick();
+		waitFor(() -> main.findViewById(R.id.menu_xunren) != null);
+		main.findViewById(R.id.menu_xunren).performClick();
+		return main;
+	}
+
+	/** FbXrChooseActivity once its grid holds the user's children. */
+	static GridView children(Activity choose, int count) {
+		GridView grid = (GridView) choose.findViewById(R.id.gridView);
+		waitFor(() -> grid.getChildCount() == count && text(choose, R.id.choose_hint).length() > 0);
+		return grid;
+	}
+
+	static String newPhone() {
+		return "139" + String.format("%08d", ++phones);
+	}
+
+	@Test
+	public void loggedOutAsksToLogInOrRegisterAndARegisteredUserGoesOnToChoose() {
+		Activity main = publish();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask instanceof FbXrDialog && ask.isShowing());
+		ask.findViewById(R.id.yes).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(R.id.menu_xunren).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+		Activity register = next(main, RegisterActivity.class);
+		String phone = newPhone();
+		type(register, R.id.phonenumber, phone);
+		register.findViewById(R.id.click_msg).performClick();
+		waitFor(() -> server.lastCode(phone) != null);
+		type(register, R.id.phonemessage, server.lastCode(phone));
+		register.findViewById(R.id.register_btn).performClick();
+		Activity choose = next(register, FbXrChooseActivity.class);
+		children(choose, 0);
+		assertEquals("您还没有添加宝贝", text(choose, R.id.choose_hint));
+	}
+
+	@Test
+	public void publishesALostNoticeForAChildOfMine() throws Exception {
+		logIn();
+		child("陈小宝", true);
+		Activity choose = next(publish(), FbXrChooseActivity.class);
+		children(choose, 1).getChildAt(0).findViewById(R.id.item_image).performClick();
+		assertEquals("确定", text(choose, R.id.add_btn));
+		choose.findViewById(R.id.add_btn).performClick();
+
+		Activity lost = next(choose, FbZsxxActivity.class);
+		waitFor(() -> text(lost, R.id.name).equals("陈小宝"));
+		assertEquals("男", text(lost, R.id.sex));
+		type(lost, R.id.height, "110");
+		type(lost, R.id.xjd_ed, "和平路1号");
+		type(lost, R.id.year, "2024");
+		type(lost, R.id.month, "5");
+		type(lost, R.id.day, "1");
+		type(lost, R.id.hour, "9");
+		type(lost, R.id.minute, "30");
+		lost.findViewById(R.id.layout_map).performClick();
+		Intent toMap = shadowOf(lost).getNextStartedActivity();
+		Activity map = Robolectric.buildActivity(BaseMap.class, toMap).setup().get();
+		map.findViewById(R.id.bmapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 60, 0));
+		waitFor(() -> text(map, R.id.xzdz).length() > 0);
+		map.findViewById(R.id.ok_tv).performClick();
+		shadowOf(lost).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals(text(map, R.id.xzdz), text(lost, R.id.zsdd));
+		type(lost, R.id.lostdescribe, "穿蓝色外套");
+		type(lost, R.id.contacts, "陈先生");
+		lost.findViewById(R.id.lxfs_more).requestFocus();
+		type(lost, R.id.lxfs_more, "13700000009");
+		lost.findViewById(R.id.ok_tv).performClick();
+		((CheckBox) lost.findViewById(R.id.yssz)).setChecked(true);
+		lost.findViewById(R.id.save_tv).performClick();
+
+		Activity page = next(lost, XrqsItemActivity.class);
+		waitFor(() -> text(page, R.id.name).equals("陈小宝"));
+		assertEquals("110", text(page, R.id.height));
+		assertEquals("联系人：陈先生", text(page, R.id.lxr));
+		assertEquals("走失时间：2024-5-1 9:30", text(page, R.id.zssj));
+		assertEquals("地点：" + text(map, R.id.xzdz), text(page, R.id.zsdd));
+		page.findViewById(R.id.call).performClick();
+		assertEquals(2, ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_call)).getChildCount());
+
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) main.findViewById(R.id.xlist);
+		waitFor(() -> list.getChildCount() > 1);
+		assertEquals("陈小宝", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void choosingMustPickExactlyOneChild() throws Exception {
+		logIn();
+		child("甲", false);
+		child("乙", false);
+		Activity choose = next(publish(), FbXrChooseActivity.class);
+		GridView grid = children(choose, 2);
+		for (int i = 0; i < 2; i++)
+			grid.getChildAt(i).findViewById(R.id.item_image).performClick();
+		choose.findViewById(R.id.add_btn).performClick();
+		assertEquals("请选择一个宝宝", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(choose).getNextStartedActivity());
+		for (int i = 0; i < 2; i++)
+			grid.getChildAt(i).findViewById(R.id.item_image).performClick();
+		assertEquals("立即添加", text(choose, R.id.add_btn));
+		assertEquals(View.VISIBLE, choose.findViewById(R.id.choose_hint).getVisibility());
+	}
+
+	/** Each required field of the lost form in turn, and each range check clearing what it refuses. */
+	@Test
+	public void lostFormChecksRequiredFieldsAndRanges() throws Exception {
+		logIn();
+		Activity lost = Robolectric.buildActivity(FbZsxxActivity.class, new Intent().putExtra("BabyInfoID", child("丙", false))).setup().get();
+		String[][] steps = { { "xjd_ed", "和平路1号", "请录入详细地址" }, { "height", "110", "请输入身高", "30", "201" },
+				{ "year", "2024", "请输入走失时间", "1914", "2999" }, { "month", "5", "请输入走失时间", "0", "13" },
+				{ "day", "1", "请输入走失时间", "0", "32" }, { "hour", "9", "请输入走失时间", "0", "25" },
+				{ "minute", "30", "请输入走失时间", "0", "61" }, { "zsdd", "人民公园", "请选取走失地点" },
+				{ "lostdescribe", "穿蓝色外套", "请输入特征描述" } };
+		for (String[] step : steps) {
+			EditText field = (EditText) lost.findViewById(lost.getResources().getIdentifier(step[0], "id", lost.getPackageName()));
+			for (int i = 3; i < step.length; i++) {
+				field.requestFocus();
+				field.setText(step[i]);
+				lost.findViewById(R.id.lostdescribe).requestFocus();
+				assertEquals(step[0] + " " + step[i], "", field.getText().toString());
+			}
+			lost.findViewById(R.id.save_tv).performClick();
+			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+			field.setText(step[1]);
+		}
+	}
 
 	/** A backend call over HTTP, as the app makes it. */
 	public static JSONObject call(String method, String path, JSONObject body) throws Exception {
