@@ -179,15 +179,23 @@ public class PublishNoticeTest extends AppTest {
 				{ "day", "1", "请输入走失时间", "0", "32" }, { "hour", "9", "请输入走失时间", "0", "25" },
 				{ "minute", "30", "请输入走失时间", "0", "61" }, { "zsdd", "人民公园", "请选取走失地点" },
 				{ "lostdescribe", "穿蓝色外套", "请输入特征描述" } };
+		checks(lost, R.id.save_tv, R.id.lostdescribe, steps);
+	}
+
+	/**
+	 * Steps of {field, good value, message}: saving with the field empty shows the message, each
+	 * further (out-of-range) value is cleared when the field loses focus to `other`, then the good value is typed.
+	 */
+	static void checks(Activity a, int save, int other, String[][] steps) {
 		for (String[] step : steps) {
-			EditText field = (EditText) lost.findViewById(lost.getResources().getIdentifier(step[0], "id", lost.getPackageName()));
+			EditText field = (EditText) a.findViewById(a.getResources().getIdentifier(step[0], "id", a.getPackageName()));
 			for (int i = 3; i < step.length; i++) {
 				field.requestFocus();
 				field.setText(step[i]);
-				lost.findViewById(R.id.lostdescribe).requestFocus();
+				a.findViewById(other).requestFocus();
 				assertEquals(step[0] + " " + step[i], "", field.getText().toString());
 			}
-			lost.findViewById(R.id.save_tv).performClick();
+			a.findViewById(save).performClick();
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 			field.setText(step[1]);
 		}
