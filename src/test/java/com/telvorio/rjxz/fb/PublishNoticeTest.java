@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -143,12 +144,54 @@ public class PublishNoticeTest extends AppTest {
 		assertEquals("走失时间：2024-5-1 9:30", text(page, R.id.zssj));
 		assertEquals("地点：" + text(map, R.id.xzdz), text(page, R.id.zsdd));
 		page.findViewById(R.id.call).performClick();
-		assertEquals(2, ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_call)).getChildCount());
+		assertEquals(2, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_call)).getChildCount());
 
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.xlist);
 		waitFor(() -> list.getChildCount() > 1);
 		assertEquals("陈小宝", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void addNowMakesANewChildFromPhotosAndGoesOnToTheLostForm() throws Exception {
+		logIn();
+		Activity choose = next(publish(), FbXrChooseActivity.class);
+		children(choose, 0);
+		assertEquals("立即添加", text(choose, R.id.add_btn));
+		choose.findViewById(R.id.add_btn).performClick();
+		Activity add = next(choose, FbXrVipAbbActivity.class);
+		add.findViewById(R.id.add_photo).performClick();
+		PhotoChain.run(add, true, PhotoChain.picture(400, 300));
+		assertEquals(1, ((ViewGroup) add.findViewById(R.id.layout_baby_photo)).getChildCount());
+		type(add, R.id.baby_name, "周小雨");
+		add.findViewById(R.id.baby_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
+		type(add, R.id.baby_height, "95");
+		type(add, R.id.year, "2020");
+		type(add, R.id.month, "3");
+		type(add, R.id.day, "8");
+		add.findViewById(R.id.next_btn).performClick();
+
+		Activity lost = next(add, FbZsxxActivity.class);
+		waitFor(() -> text(lost, R.id.name).equals("周小雨"));
+		assertEquals("女", text(lost, R.id.sex));
+		JSONObject baby = call("POST", "BabyDetail", new JSONObject().put("BabyInfoID", lost.getIntent().getStringExtra("BabyInfoID")));
+		assertEquals("95", baby.getString("Height"));
+		assertEquals(1, baby.getJSONArray("FacePicUrlList").length());
+	}
+
+	@Test
+	public void newChildFormChecksRequiredFieldsAndRanges() throws Exception {
+		logIn();
+		Activity add = Robolectric.buildActivity(FbXrVipAbbActivity.class).setup().get();
+		add.findViewById(R.id.next_btn).performClick();
+		assertEquals("请拍摄宝宝照片", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.add_photo).performClick();
+		PhotoChain.run(add, false, PhotoChain.picture(400, 300));
+		checks(add, R.id.save_tv, R.id.baby_name, new String[][] { { "baby_name", "吴小林", "请输入孩子姓名" },
+				{ "baby_sex", "男", "请选择孩子性别" }, { "baby_height", "100", "请输入身高", "30", "201" },
+				{ "year", "2019", "请输入出生年月日", "1914", "2999" }, { "month", "6", "请输入出生年月日", "0", "13" },
+				{ "day", "1", "请输入出生年月日", "0", "32" } });
 	}
 
 	@Test
