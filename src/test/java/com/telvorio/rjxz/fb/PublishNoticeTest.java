@@ -141,6 +141,7 @@ public class PublishNoticeTest extends AppTest {
 		waitFor(() -> text(page, R.id.name).equals("陈小宝"));
 		assertEquals("110", text(page, R.id.height));
 		assertEquals("联系人：陈先生", text(page, R.id.lxr));
+		assertEquals("现居住址：和平路1号", text(page, R.id.xjzz));
 		assertEquals("走失时间：2024-5-1 9:30", text(page, R.id.zssj));
 		assertEquals("地点：" + text(map, R.id.xzdz), text(page, R.id.zsdd));
 		page.findViewById(R.id.call).performClick();
@@ -257,15 +258,14 @@ public class PublishNoticeTest extends AppTest {
 		return r;
 	}
 
-	/** A new user signed in by SMS code over HTTP, then logged in as the app keeps it. Returns the phone. */
-	public static String logIn() throws Exception {
-		String phone = "139" + String.format("%08d", ++phones);
+	/** A new user signed in by SMS code over HTTP, then logged in as the app keeps it. */
+	public static void logIn() throws Exception {
+		String phone = newPhone();
 		call("POST", "member", new JSONObject().put("Value", phone));
 		JSONObject p = call("PUT", "User", new JSONObject().put("PhoneNum", phone).put("IdentifyingCode", server.lastCode(phone)));
 		RjxzApplication.xzk = p.getString("XZK");
 		RjxzApplication.mUser.setPhoneNum(phone);
 		RjxzApplication.mUser.addTel(p.getString("TelNum"));
-		return phone;
 	}
 
 	/** A child of the logged-in user, made over HTTP; with a photo whose face is cropped when face is true. */
@@ -273,10 +273,8 @@ public class PublishNoticeTest extends AppTest {
 		String photos = "";
 		if (face) {
 			JSONObject token = call("POST", "Pic", new JSONObject().put("MD5", UUID.randomUUID().toString()));
-			Bitmap b = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xFF3366CC);
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			b.compress(Bitmap.CompressFormat.PNG, 100, png);
+			PhotoChain.picture(200, 160).compress(Bitmap.CompressFormat.PNG, 100, png);
 			photos = upload(token.getString("UploadToken"), png.toByteArray()).getString("PicID");
 			JSONObject f = new JSONObject().put("FaceID", "f").put("Length", 80).put("LeftTop", new JSONObject().put("x", 60).put("y", 40));
 			call("POST", "FaceIdentifyForList", new JSONObject().put("PicList", new JSONArray().put(new JSONObject()
