@@ -69,10 +69,10 @@ public class PublishNoticeTest extends AppTest {
 		return main;
 	}
 
-	/** FbXrChooseActivity once its grid holds the user's children. */
+	/** FbXrChooseActivity once its grid holds the user's children (with none, once the hint says so). */
 	static GridView children(Activity choose, int count) {
 		GridView grid = (GridView) choose.findViewById(R.id.gridView);
-		waitFor(() -> grid.getChildCount() == count && text(choose, R.id.choose_hint).length() > 0);
+		waitFor(() -> grid.getChildCount() == count && (count > 0 || text(choose, R.id.choose_hint).equals("您还没有添加宝贝")));
 		return grid;
 	}
 
@@ -99,7 +99,6 @@ public class PublishNoticeTest extends AppTest {
 		register.findViewById(R.id.register_btn).performClick();
 		Activity choose = next(register, FbXrChooseActivity.class);
 		children(choose, 0);
-		assertEquals("您还没有添加宝贝", text(choose, R.id.choose_hint));
 	}
 
 	@Test
@@ -149,7 +148,7 @@ public class PublishNoticeTest extends AppTest {
 
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.xlist);
-		waitFor(() -> list.getChildCount() > 1);
+		waitFor(() -> list.getChildCount() > 2); // the pull header, the rows, the load-more footer
 		assertEquals("陈小宝", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
 	}
 
