@@ -1,6 +1,9 @@
 package com.telvorio.rjxz.fb;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.telvorio.rjxz.Backend.call;
+import static com.telvorio.rjxz.Backend.child;
+import static com.telvorio.rjxz.Backend.logIn;
+import static com.telvorio.rjxz.Backend.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
@@ -28,44 +29,16 @@ import com.telvorio.rjxz.login.LoginActivity;
 import com.telvorio.rjxz.login.RegisterActivity;
 import com.telvorio.rjxz.xrqs.XrqsItemActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.UUID;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class PublishNoticeTest extends AppTest {
-	private static long phones = System.nanoTime() % 10000000;
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Builds the screen the activity started, checking which it is. */
-	static Activity next(Activity a, Class<? extends Activity> screen) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
-	}
-
 	/** The publish tab's 寻人 button, tapped. */
 	static Activity publish() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.layout_fb).performClick();
-		waitFor(() -> main.findViewById(R.id.menu_xunren) != null);
-		main.findViewById(R.id.menu_xunren).performClick();
+		tab(main, R.id.layout_fb).findViewById(R.id.menu_xunren).performClick();
 		return main;
 	}
 
@@ -74,10 +47,6 @@ public class PublishNoticeTest extends AppTest {
 		GridView grid = (GridView) choose.findViewById(R.id.gridView);
 		waitFor(() -> grid.getChildCount() == count && (count > 0 || text(choose, R.id.choose_hint).equals("您还没有添加宝贝")));
 		return grid;
-	}
-
-	static String newPhone() {
-		return "139" + String.format("%08d", ++phones);
 	}
 
 	@Test
@@ -90,27 +59,27 @@ public class PublishNoticeTest extends AppTest {
 
 		main.findViewById(R.id.menu_xunren).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
-		Activity register = next(main, RegisterActivity.class);
-		String phone = newPhone();
+		Activity register = started(main, RegisterActivity.class);
+		String phone = phone();
 		type(register, R.id.phonenumber, phone);
 		register.findViewById(R.id.click_msg).performClick();
 		waitFor(() -> server.lastCode(phone) != null);
 		type(register, R.id.phonemessage, server.lastCode(phone));
 		register.findViewById(R.id.register_btn).performClick();
-		Activity choose = next(register, FbXrChooseActivity.class);
+		Activity choose = started(register, FbXrChooseActivity.class);
 		children(choose, 0);
 	}
 
 	@Test
 	public void publishesALostNoticeForAChildOfMine() throws Exception {
 		logIn();
-		child("陈小宝", true);
-		Activity choose = next(publish(), FbXrChooseActivity.class);
+		child(RjxzApplication.xzk, "陈小宝", 1);
+		Activity choose = started(publish(), FbXrChooseActivity.class);
 		children(choose, 1).getChildAt(0).findViewById(R.id.item_image).performClick();
 		assertEquals("确定", text(choose, R.id.add_btn));
 		choose.findViewById(R.id.add_btn).performClick();
 
-		Activity lost = next(choose, FbZsxxActivity.class);
+		Activity lost = started(choose, FbZsxxActivity.class);
 		waitFor(() -> text(lost, R.id.name).equals("陈小宝"));
 		assertEquals("男", text(lost, R.id.sex));
 		type(lost, R.id.height, "110");
@@ -121,12 +90,11 @@ public class PublishNoticeTest extends AppTest {
 		type(lost, R.id.hour, "9");
 		type(lost, R.id.minute, "30");
 		lost.findViewById(R.id.layout_map).performClick();
-		Intent toMap = shadowOf(lost).getNextStartedActivity();
-		Activity map = Robolectric.buildActivity(BaseMap.class, toMap).setup().get();
+		Activity map = started(lost, BaseMap.class);
 		map.findViewById(R.id.bmapView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 60, 0));
 		waitFor(() -> text(map, R.id.xzdz).length() > 0);
 		map.findViewById(R.id.ok_tv).performClick();
-		shadowOf(lost).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		answer(lost, map);
 		assertEquals(text(map, R.id.xzdz), text(lost, R.id.zsdd));
 		type(lost, R.id.lostdescribe, "穿蓝色外套");
 		type(lost, R.id.contacts, "陈先生");
@@ -136,7 +104,7 @@ public class PublishNoticeTest extends AppTest {
 		((CheckBox) lost.findViewById(R.id.yssz)).setChecked(true);
 		lost.findViewById(R.id.save_tv).performClick();
 
-		Activity page = next(lost, XrqsItemActivity.class);
+		Activity page = started(lost, XrqsItemActivity.class);
 		waitFor(() -> text(page, R.id.name).equals("陈小宝"));
 		assertEquals("110", text(page, R.id.height));
 		assertEquals("联系人：陈先生", text(page, R.id.lxr));
@@ -149,17 +117,17 @@ public class PublishNoticeTest extends AppTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.xlist);
 		waitFor(() -> list.getChildCount() > 2); // the pull header, the rows, the load-more footer
-		assertEquals("陈小宝", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+		assertEquals("陈小宝", text(list.getChildAt(1), R.id.name));
 	}
 
 	@Test
 	public void addNowMakesANewChildFromPhotosAndGoesOnToTheLostForm() throws Exception {
 		logIn();
-		Activity choose = next(publish(), FbXrChooseActivity.class);
+		Activity choose = started(publish(), FbXrChooseActivity.class);
 		children(choose, 0);
 		assertEquals("立即添加", text(choose, R.id.add_btn));
 		choose.findViewById(R.id.add_btn).performClick();
-		Activity add = next(choose, FbXrVipAbbActivity.class);
+		Activity add = started(choose, FbXrVipAbbActivity.class);
 		add.findViewById(R.id.add_photo).performClick();
 		PhotoChain.run(add, true, PhotoChain.picture(400, 300));
 		assertEquals(1, ((ViewGroup) add.findViewById(R.id.layout_baby_photo)).getChildCount());
@@ -172,7 +140,7 @@ public class PublishNoticeTest extends AppTest {
 		type(add, R.id.day, "8");
 		add.findViewById(R.id.next_btn).performClick();
 
-		Activity lost = next(add, FbZsxxActivity.class);
+		Activity lost = started(add, FbZsxxActivity.class);
 		waitFor(() -> text(lost, R.id.name).equals("周小雨"));
 		assertEquals("女", text(lost, R.id.sex));
 		JSONObject baby = call("POST", "BabyDetail", new JSONObject().put("BabyInfoID", lost.getIntent().getStringExtra("BabyInfoID")));
@@ -185,7 +153,7 @@ public class PublishNoticeTest extends AppTest {
 		logIn();
 		Activity add = Robolectric.buildActivity(FbXrVipAbbActivity.class).setup().get();
 		add.findViewById(R.id.next_btn).performClick();
-		assertEquals("请拍摄宝宝照片", ShadowToast.getTextOfLatestToast());
+		assertEquals("请拍摄宝宝照片", toast());
 		add.findViewById(R.id.add_photo).performClick();
 		PhotoChain.run(add, false, PhotoChain.picture(400, 300));
 		checks(add, R.id.save_tv, R.id.baby_name, new String[][] { { "baby_name", "吴小林", "请输入孩子姓名" },
@@ -197,14 +165,14 @@ public class PublishNoticeTest extends AppTest {
 	@Test
 	public void choosingMustPickExactlyOneChild() throws Exception {
 		logIn();
-		child("甲", false);
-		child("乙", false);
-		Activity choose = next(publish(), FbXrChooseActivity.class);
+		child(RjxzApplication.xzk, "甲", 0);
+		child(RjxzApplication.xzk, "乙", 0);
+		Activity choose = started(publish(), FbXrChooseActivity.class);
 		GridView grid = children(choose, 2);
 		for (int i = 0; i < 2; i++)
 			grid.getChildAt(i).findViewById(R.id.item_image).performClick();
 		choose.findViewById(R.id.add_btn).performClick();
-		assertEquals("请选择一个宝宝", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择一个宝宝", toast());
 		assertNull(shadowOf(choose).getNextStartedActivity());
 		for (int i = 0; i < 2; i++)
 			grid.getChildAt(i).findViewById(R.id.item_image).performClick();
@@ -216,7 +184,7 @@ public class PublishNoticeTest extends AppTest {
 	@Test
 	public void lostFormChecksRequiredFieldsAndRanges() throws Exception {
 		logIn();
-		Activity lost = Robolectric.buildActivity(FbZsxxActivity.class, new Intent().putExtra("BabyInfoID", child("丙", false))).setup().get();
+		Activity lost = Robolectric.buildActivity(FbZsxxActivity.class, new Intent().putExtra("BabyInfoID", child(RjxzApplication.xzk, "丙", 0))).setup().get();
 		String[][] steps = { { "xjd_ed", "和平路1号", "请录入详细地址" }, { "height", "110", "请输入身高", "30", "201" },
 				{ "year", "2024", "请输入走失时间", "1914", "2999" }, { "month", "5", "请输入走失时间", "0", "13" },
 				{ "day", "1", "请输入走失时间", "0", "32" }, { "hour", "9", "请输入走失时间", "0", "25" },
@@ -239,72 +207,8 @@ public class PublishNoticeTest extends AppTest {
 				assertEquals(step[0] + " " + step[i], "", field.getText().toString());
 			}
 			a.findViewById(save).performClick();
-			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(step[2], toast());
 			field.setText(step[1]);
 		}
-	}
-
-	/** A backend call over HTTP, as the app makes it. */
-	public static JSONObject call(String method, String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url + path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.toString().getBytes(UTF_8));
-		}
-		JSONObject r = new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-		assertEquals(1, r.getInt("Code"));
-		return r;
-	}
-
-	/** A new user signed in by SMS code over HTTP, then logged in as the app keeps it. */
-	public static void logIn() throws Exception {
-		String phone = newPhone();
-		call("POST", "member", new JSONObject().put("Value", phone));
-		JSONObject p = call("PUT", "User", new JSONObject().put("PhoneNum", phone).put("IdentifyingCode", server.lastCode(phone)));
-		RjxzApplication.xzk = p.getString("XZK");
-		RjxzApplication.mUser.setPhoneNum(phone);
-		RjxzApplication.mUser.addTel(p.getString("TelNum"));
-	}
-
-	/** A child of the logged-in user, made over HTTP; with a photo whose face is cropped when face is true. */
-	public static String child(String name, boolean face) throws Exception {
-		String photos = "";
-		if (face) {
-			JSONObject token = call("POST", "Pic", new JSONObject().put("MD5", UUID.randomUUID().toString()));
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			PhotoChain.picture(200, 160).compress(Bitmap.CompressFormat.PNG, 100, png);
-			photos = upload(token.getString("UploadToken"), png.toByteArray()).getString("PicID");
-			JSONObject f = new JSONObject().put("FaceID", "f").put("Length", 80).put("LeftTop", new JSONObject().put("x", 60).put("y", 40));
-			call("POST", "FaceIdentifyForList", new JSONObject().put("PicList", new JSONArray().put(new JSONObject()
-					.put("PicID", photos).put("FaceList", new JSONArray().put(f)).put("IdentifyFaceID", "f"))));
-		}
-		return call("PUT", "Baby/" + RjxzApplication.xzk, new JSONObject().put("Name", name).put("Sex", 1).put("Height", 100)
-				.put("BirthDay", "2019-6-1").put("Describe", name + "穿红衣服").put("PhotoIDList", photos)).getString("BabyInfoID");
-	}
-
-	/** A child of the logged-in user reported lost over HTTP: public, with these numbers (comma list). */
-	public static String lostChild(String name, String tels) throws Exception {
-		String id = child(name, true);
-		call("PUT", "Lost/" + RjxzApplication.xzk, new JSONObject().put("BabyInfoID", id).put("Height", 105).put("Address", "和平路1号")
-				.put("LostTime", "2024-5-1 9:30").put("LostDescribe", "").put("LostAddress", "人民公园").put("Contacts", "张女士")
-				.put("TelNum", tels).put("IsPublic", 1));
-		return id;
-	}
-
-	private static JSONObject upload(String token, byte[] file) throws Exception {
-		String boundary = "b" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL(server.uploadUrl()).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"key\"\r\n\r\n" + UUID.randomUUID() + "\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n\r\n";
-		out.write(head.getBytes(UTF_8));
-		out.write(file);
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
 	}
 }

@@ -1,5 +1,8 @@
 package com.telvorio.rjxz.fb;
 
+import static com.telvorio.rjxz.Backend.call;
+import static com.telvorio.rjxz.Backend.user;
+import static com.telvorio.rjxz.Backend.xzk;
 import static com.telvorio.rjxz.fb.PhotoChain.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +27,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.telvorio.net.NetWork;
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
@@ -35,48 +37,26 @@ import com.telvorio.rjxz.login.LoginActivity;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a sighting: photos, faces, place, description, the upload page and the share page. */
 public class SightingTest extends AppTest {
-	static JSONObject call(String path, String method, JSONObject body) throws JSONException {
-		return new JSONObject(NetWork.OnThreadConn(body, server.url + path, method));
-	}
-
-	/** A new user signed in by SMS code on the backend; returns its XZK. */
-	static String signUp() throws JSONException {
-		String phone = String.format("139%08d", System.nanoTime() % 100000000);
-		call("Member", "POST", new JSONObject().put("Value", phone));
-		return call("User", "PUT", new JSONObject().put("PhoneNum", phone).put("IdentifyingCode", server.lastCode(phone)))
-				.getString("XZK");
-	}
-
-	static <T extends Activity> T build(Class<T> screen, Intent started) {
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
-	}
-
 	/** The publish tab, 随拍, then camera or gallery: the SaveSpActivtity that opens. */
 	static SaveSpActivtity fromPublishTab(int source) {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.layout_fb).performClick();
-		waitFor(() -> true);
-		main.findViewById(R.id.menu_suipai).performClick();
+		tab(main, R.id.layout_fb).findViewById(R.id.menu_suipai).performClick();
 		ShadowDialog.getLatestDialog().findViewById(source).performClick();
-		return build(SaveSpActivtity.class, shadowOf(main).getNextStartedActivity());
+		return started(main, SaveSpActivtity.class);
 	}
 
 	/** Taps the map in BaseMap (opened by the place field), waits for the address, OK; returns it. */
 	static String place(SaveSpActivtity save) {
 		save.findViewById(R.id.fxdd).performClick();
-		IntentForResult started = shadowOf(save).getNextStartedActivityForResult();
-		BaseMap map = build(BaseMap.class, started.intent);
+		BaseMap map = started(save, BaseMap.class);
 		TextView address = (TextView) map.findViewById(R.id.xzdz);
 		map.findViewById(R.id.ok_tv).performClick();
 		assertFalse(map.isFinishing()); // no place tapped yet
@@ -84,29 +64,29 @@ public class SightingTest extends AppTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 20, 0));
 		waitFor(() -> address.getText().length() > 0);
 		map.findViewById(R.id.ok_tv).performClick();
-		shadowOf(save).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		answer(save, map);
 		return address.getText().toString();
 	}
 
 	/** Fills the description, sends, and builds the upload page it opens. */
 	static SpUploadSucActivity send(SaveSpActivtity save, String description) {
-		((TextView) save.findViewById(R.id.tzms)).setText(description);
+		type(save, R.id.tzms, description);
 		save.findViewById(R.id.ok_tv).performClick();
 		waitFor(save::isFinishing);
-		return build(SpUploadSucActivity.class, shadowOf(save).getNextStartedActivity());
+		return started(save, SpUploadSucActivity.class);
 	}
 
 	static SpShareActivity sharePage(Activity from) {
 		waitFor(from::isFinishing);
-		SpShareActivity share = build(SpShareActivity.class, shadowOf(from).getNextStartedActivity());
-		waitFor(() -> ((TextView) share.findViewById(R.id.tzms)).getText().length() > 0);
+		SpShareActivity share = started(from, SpShareActivity.class);
+		waitFor(() -> !text(share, R.id.tzms).isEmpty());
 		return share;
 	}
 
 	/** Clicks a share button; returns the text handed to the system chooser (null when none). */
 	static String shareBy(SpShareActivity share, int button) {
 		share.findViewById(button).performClick();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog while the share image comes
+		answered(); // the waiting dialog while the share image comes
 		Intent chooser = shadowOf(share).peekNextStartedActivity();
 		if (!Intent.ACTION_CHOOSER.equals(chooser.getAction()))
 			return null;
@@ -115,7 +95,7 @@ public class SightingTest extends AppTest {
 	}
 
 	@Test
-	public void publishFromThePublishTabToTheSharePage() throws JSONException {
+	public void publishFromThePublishTabToTheSharePage() throws Exception {
 		SaveSpActivtity save = fromPublishTab(R.id.layout_menu_tp);
 
 		// The gallery lists the device's pictures; two picked, one face chosen in each.
@@ -130,13 +110,13 @@ public class SightingTest extends AppTest {
 		String id = done.getIntent().getStringExtra("SusLostID");
 
 		// Logged out: leave a number and save.
-		((TextView) done.findViewById(R.id.ed_lxfs)).setText("13900001111");
-		assertEquals(done.getString(R.string.save), ((TextView) done.findViewById(R.id.ourvip_btn)).getText());
+		type(done, R.id.ed_lxfs, "13900001111");
+		assertEquals(done.getString(R.string.save), text(done, R.id.ourvip_btn));
 		done.findViewById(R.id.ourvip_btn).performClick();
 		SpShareActivity share = sharePage(done);
 
-		assertEquals("红衣服，约五岁", ((TextView) share.findViewById(R.id.tzms)).getText().toString());
-		assertEquals(share.getString(R.string.show_zsdd, address), ((TextView) share.findViewById(R.id.fxdd)).getText());
+		assertEquals("红衣服，约五岁", text(share, R.id.tzms));
+		assertEquals(share.getString(R.string.show_zsdd, address), text(share, R.id.fxdd));
 		assertEquals(2, ((GridView) share.findViewById(R.id.gridView)).getCount());
 		assertEquals(2, ((ViewPager) share.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) share.findViewById(R.id.layout_dots)).getChildCount());
@@ -149,21 +129,21 @@ public class SightingTest extends AppTest {
 
 		// No WeChat app: the hint; QZone, Weibo and QQ go to the system's chooser with the share image.
 		assertEquals(null, shareBy(share, R.id.share_weixin));
-		assertEquals(share.getString(R.string.wechat_share_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(share.getString(R.string.wechat_share_hint), toast());
 		assertEquals(null, shareBy(share, R.id.share_friend));
 		String text = shareBy(share, R.id.share_qzone);
 		assertTrue(text, text.startsWith(share.getString(R.string.sp_message)) && text.endsWith(id + "-share.png"));
 		assertEquals(text, shareBy(share, R.id.share_sina));
 		assertEquals(text, shareBy(share, R.id.share_qq));
 
-		assertEquals("13900001111", call("SusLostDetail", "POST", new JSONObject().put("Value", id)).getString("TelNum"));
-		assertEquals(id, call("SusLostList/" + signUp(), "POST", new JSONObject().put("PageIndex", 1))
+		assertEquals("13900001111", call("POST", "SusLostDetail", new JSONObject().put("Value", id)).getString("TelNum"));
+		assertEquals(id, call("POST", "SusLostList/" + xzk(user()), new JSONObject().put("PageIndex", 1))
 				.getJSONArray("SusLostList").getJSONObject(0).getString("SusLostID"));
 	}
 
 	@Test
-	public void loggedInGoesStraightToTheSharePageAndSharesToWeChat() throws JSONException {
-		RjxzApplication.xzk = signUp();
+	public void loggedInGoesStraightToTheSharePageAndSharesToWeChat() throws Exception {
+		RjxzApplication.xzk = xzk(user());
 		SaveSpActivtity save = fromPublishTab(R.id.layout_menu_pz);
 
 		// The camera: the test writes the picture where PicActivity asks.
@@ -171,7 +151,7 @@ public class SightingTest extends AppTest {
 		assertEquals(2, ((GridView) save.findViewById(R.id.gridView)).getCount());
 		place(save);
 		SpShareActivity share = sharePage(send(save, "蓝色书包")); // logged in: no contact number asked
-		assertEquals("蓝色书包", ((TextView) share.findViewById(R.id.tzms)).getText().toString());
+		assertEquals("蓝色书包", text(share, R.id.tzms));
 
 		// A WeChat app is installed: the share goes to it, with the share image the logged-in call gives.
 		ResolveInfo wechat = new ResolveInfo();
@@ -181,7 +161,7 @@ public class SightingTest extends AppTest {
 		shadowOf(share.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm"), wechat);
 		assertEquals(share.getString(R.string.sp_message), shareBy(share, R.id.share_weixin));
-		waitFor(() -> share.getString(R.string.share_sucess).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> share.getString(R.string.share_sucess).equals(toast()));
 		assertTrue(shareBy(share, R.id.share_qzone).endsWith("-share.png"));
 	}
 
@@ -190,7 +170,7 @@ public class SightingTest extends AppTest {
 	public void sendingChecksAPictureThenAPlaceThenADescription() {
 		SaveSpActivtity save = Robolectric.buildActivity(SaveSpActivtity.class).setup().get();
 		save.findViewById(R.id.ok_tv).performClick();
-		assertEquals(save.getString(R.string.message_upload_pic), ShadowToast.getTextOfLatestToast());
+		assertEquals(save.getString(R.string.message_upload_pic), toast());
 
 		GridView faces = (GridView) save.findViewById(R.id.gridView);
 		faces.getAdapter().getView(0, null, faces).findViewById(R.id.item_image).performClick();
@@ -198,11 +178,11 @@ public class SightingTest extends AppTest {
 		PhotoChain.run(save, false, picture(600, 600));
 		assertEquals(2, faces.getCount());
 		save.findViewById(R.id.ok_tv).performClick();
-		assertEquals(save.getString(R.string.message_xqfxdd), ShadowToast.getTextOfLatestToast());
+		assertEquals(save.getString(R.string.message_xqfxdd), toast());
 
 		place(save);
 		save.findViewById(R.id.ok_tv).performClick();
-		assertEquals(save.getString(R.string.hint_xrqs_tzms), ShadowToast.getTextOfLatestToast());
+		assertEquals(save.getString(R.string.hint_xrqs_tzms), toast());
 		assertFalse(save.isFinishing());
 	}
 
@@ -242,13 +222,13 @@ public class SightingTest extends AppTest {
 		second.put("FaceID", found.getPicId() + "-2");
 		found.addFaceList(second);
 		chain.showFaces();
-		assertEquals(chain.face.getString(R.string.show_jsjg, 2), ((TextView) chain.face.findViewById(R.id.face_tv)).getText());
+		assertEquals(chain.face.getString(R.string.show_jsjg, 2), text(chain.face, R.id.face_tv));
 
 		chain.face.findViewById(R.id.ok_tv).performClick();
-		assertEquals("最少指定一张人脸", ShadowToast.getTextOfLatestToast());
+		assertEquals("最少指定一张人脸", toast());
 		chain.tap(0, 0).tap(0, 1);
 		chain.face.findViewById(R.id.ok_tv).performClick();
-		assertEquals("每一张照片只能指认一个人脸", ShadowToast.getTextOfLatestToast());
+		assertEquals("每一张照片只能指认一个人脸", toast());
 		assertFalse(chain.face.isFinishing());
 
 		chain.face.findViewById(R.id.chooseagain_tv).performClick();
@@ -267,8 +247,8 @@ public class SightingTest extends AppTest {
 		Intent intent = new Intent().putExtra("SusLostID", "s0");
 		SpUploadSucActivity done = Robolectric.buildActivity(SpUploadSucActivity.class, intent).setup().get();
 		TextView button = (TextView) done.findViewById(R.id.ourvip_btn);
-		((TextView) done.findViewById(R.id.ed_lxfs)).setText("139");
-		((TextView) done.findViewById(R.id.ed_lxfs)).setText("");
+		type(done, R.id.ed_lxfs, "139");
+		type(done, R.id.ed_lxfs, "");
 		assertEquals(done.getString(R.string.show_im_vip), button.getText());
 		button.performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,10 @@
 package com.telvorio.rjxz.login;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.telvorio.rjxz.Backend.loginCode;
+import static com.telvorio.rjxz.Backend.notice;
+import static com.telvorio.rjxz.Backend.phone;
+import static com.telvorio.rjxz.Backend.user;
+import static com.telvorio.rjxz.Backend.userWithProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -19,12 +22,9 @@ import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Objects;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,63 +32,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-	static long seq;
-
-	/** A phone number no other test uses. */
-	static String phone() {
-		return String.format("13%09d", (System.nanoTime() / 1000 + seq++) % 1000000000L);
-	}
-
-	/** Calls the backend directly (to make a test's data). */
-	static JSONObject call(String method, String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url + path).openConnection();
-		c.setRequestMethod(method);
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
-	}
-
-	static int login(String phone, String pwd) throws Exception {
-		return call("POST", "login", new JSONObject().put("PhoneNum", phone).put("Pwd", pwd)).getInt("Code");
-	}
-
-	/** A registered user with a password, nickname, address and contact phones; returns its XZK. */
-	static String user(String phone, String pwd) throws Exception {
-		call("POST", "member", new JSONObject().put("Value", phone));
-		String xzk = call("PUT", "Register", new JSONObject().put("PhoneNum", phone)
-				.put("IdentifyingCode", server.lastCode(phone))).getString("XZK");
-		call("POST", "user/" + xzk, new JSONObject().put("Type", 1).put("Content", pwd));
-		call("POST", "Member/" + xzk, new JSONObject().put("NickName", "用户" + phone.substring(7))
-				.put("Address", "北京市东城区").put("TelNum", phone + ",01012345678"));
-		return xzk;
-	}
-
 	/** MainActivity as the user starts it, on its personal-centre tab. */
 	static ActivityController<MainActivity> personalCentre() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().findViewById(R.id.layout_grzx).performClick();
-		waitFor(() -> main.get().findViewById(R.id.login_tv) != null);
+		tab(main.get(), R.id.layout_grzx);
 		return main;
-	}
-
-	/** The screen that `from` started, as the device would show it. */
-	static <T extends Activity> T started(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static <T extends Activity> T click(Activity from, int id, Class<T> next) {
 		from.findViewById(id).performClick();
 		return started(from, next);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** Clicks and returns the screen's error label (null while hidden). */
@@ -112,7 +65,7 @@ public class AccountTest extends AppTest {
 	/** Asks for an SMS code on the screen and returns the code the backend "sent". */
 	static String code(Activity a, String phone) {
 		String old = server.lastCode(phone);
-		set(a, R.id.phonenumber, phone);
+		type(a, R.id.phonenumber, phone);
 		a.findViewById(R.id.click_msg).performClick();
 		waitFor(() -> !Objects.equals(old, server.lastCode(phone)));
 		return server.lastCode(phone);
@@ -122,16 +75,12 @@ public class AccountTest extends AppTest {
 		return RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.status)[code];
 	}
 
-	static String string(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void registersWithPhoneAndCode() {
 		ActivityController<MainActivity> main = personalCentre();
 		RegisterActivity register = click(main.get(), R.id.register_tv, RegisterActivity.class);
 		String phone = phone();
-		set(register, R.id.phonemessage, code(register, phone));
+		type(register, R.id.phonemessage, code(register, phone));
 		TextView getCode = register.findViewById(R.id.click_msg);
 		assertFalse(getCode.isEnabled());
 		assertEquals("60秒后重新获取", getCode.getText().toString());
@@ -156,17 +105,17 @@ public class AccountTest extends AppTest {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		assertEquals(string(R.string.hint_register_phonenumber), says(register, R.id.click_msg));
 		assertEquals(string(R.string.hint_register_phonenumber), says(register, R.id.register_btn));
-		set(register, R.id.phonenumber, "1380000000");
+		type(register, R.id.phonenumber, "1380000000");
 		assertEquals(string(R.string.hint_right_phonenumber), says(register, R.id.click_msg));
 		assertEquals(string(R.string.hint_right_phonenumber), says(register, R.id.register_btn));
-		set(register, R.id.phonenumber, "13800000000");
+		type(register, R.id.phonenumber, "13800000000");
 		assertEquals(string(R.string.hint_register_msg), says(register, R.id.register_btn));
 
 		String phone = phone();
-		user(phone, "secret1");
-		set(register, R.id.phonemessage, code(register, phone));
+		userWithProfile(phone, "secret1");
+		type(register, R.id.phonemessage, code(register, phone));
 		register.findViewById(R.id.register_btn).performClick();
-		waitFor(() -> status(2).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> status(2).equals(toast()));
 		assertFalse(register.isFinishing());
 		assertEquals("", RjxzApplication.xzk);
 	}
@@ -174,14 +123,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logsInWithPasswordAndNextStartLogsInByItself() throws Exception {
 		String phone = phone();
-		String xzk = user(phone, "secret1");
+		String xzk = userWithProfile(phone, "secret1");
 		ActivityController<MainActivity> main = personalCentre();
 		LoginActivity login = click(main.get(), R.id.login_tv, LoginActivity.class);
 		login.findViewById(R.id.ptzhdl).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.username).getVisibility());
 		assertEquals(View.INVISIBLE, login.findViewById(R.id.phonenumber).getVisibility());
-		set(login, R.id.username, phone);
-		set(login, R.id.passwd, "secret1");
+		type(login, R.id.username, phone);
+		type(login, R.id.passwd, "secret1");
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(xzk, RjxzApplication.xzk);
@@ -193,15 +142,10 @@ public class AccountTest extends AppTest {
 		assertTrue(saved.getBoolean("isautologin", false));
 
 		// Someone else reports a lost child: the user now has an unread message.
-		String other = user(phone(), "secret2");
-		String baby = call("PUT", "Baby/" + other, new JSONObject().put("Name", "小宝").put("Sex", 1)
-				.put("Height", 100).put("BirthDay", "2020-1-1").put("PhotoIDList", "")).getString("BabyInfoID");
-		call("PUT", "Lost/" + other, new JSONObject().put("BabyInfoID", baby).put("Height", 100)
-				.put("LostTime", "2024-1-1 10:00").put("LostAddress", "人民公园").put("Contacts", "王")
-				.put("TelNum", "13900000000").put("IsPublic", 1));
+		notice(user(phone(), "secret2"), "小宝");
 
 		// The next start: the process is new, the saved log-in is used.
-		newProcess();
+		loggedOut();
 		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> next.findViewById(R.id.msg).getVisibility() == View.VISIBLE);
 		assertEquals(xzk, RjxzApplication.xzk);
@@ -211,24 +155,24 @@ public class AccountTest extends AppTest {
 	@Test
 	public void loginChecksFieldsAndRefusesWrongPasswordOrCode() throws Exception {
 		String phone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		// Phone tab (shown first)
 		assertEquals(string(R.string.hint_register_phonenumber), says(login, R.id.click_msg));
 		assertEquals(string(R.string.hint_register_phonenumber), says(login, R.id.login_btn));
-		set(login, R.id.phonenumber, phone);
+		type(login, R.id.phonenumber, phone);
 		assertEquals(string(R.string.hint_register_msg), says(login, R.id.login_btn));
-		set(login, R.id.phonemessage, "x" + code(login, phone));
+		type(login, R.id.phonemessage, "x" + code(login, phone));
 		assertEquals(status(2), refused(login, R.id.login_btn));
 		// Account tab
 		login.findViewById(R.id.ptzhdl).performClick();
 		assertEquals(string(R.string.hint_login_phonenumber), says(login, R.id.login_btn));
-		set(login, R.id.username, phone);
+		type(login, R.id.username, phone);
 		assertEquals(string(R.string.hint_login_passwd), says(login, R.id.login_btn));
-		set(login, R.id.passwd, "secret2");
+		type(login, R.id.passwd, "secret2");
 		ShadowToast.reset();
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> status(2).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> status(2).equals(toast()));
 		// and back to the phone tab
 		login.findViewById(R.id.sjksdl).performClick();
 		assertEquals(View.VISIBLE, login.findViewById(R.id.phonenumber).getVisibility());
@@ -240,10 +184,10 @@ public class AccountTest extends AppTest {
 	@Test
 	public void logsInQuicklyWithSmsCode() throws Exception {
 		String phone = phone();
-		String xzk = user(phone, "secret1");
+		String xzk = userWithProfile(phone, "secret1");
 		ActivityController<MainActivity> main = personalCentre();
 		LoginActivity login = click(main.get(), R.id.login_tv, LoginActivity.class);
-		set(login, R.id.phonemessage, code(login, phone));
+		type(login, R.id.phonemessage, code(login, phone));
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(xzk, RjxzApplication.xzk);
@@ -255,17 +199,17 @@ public class AccountTest extends AppTest {
 	@Test
 	public void forgottenPasswordIsSetAnew() throws Exception {
 		String phone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		ActivityController<MainActivity> main = personalCentre();
 		LoginActivity login = click(main.get(), R.id.login_tv, LoginActivity.class);
 		ForegetPasswdActivity forget = click(login, R.id.foreget_passwd, ForegetPasswdActivity.class);
 		assertTrue(login.isFinishing());
-		set(forget, R.id.phonemessage, code(forget, phone));
+		type(forget, R.id.phonemessage, code(forget, phone));
 		forget.findViewById(R.id.next_tv).performClick();
 		waitFor(forget::isFinishing);
 		FindPasswdActivity find = started(forget, FindPasswdActivity.class);
-		set(find, R.id.pwd_xmm, "new_pw-2");
-		set(find, R.id.pwd_zcqr, "new_pw-2");
+		type(find, R.id.pwd_xmm, "new_pw-2");
+		type(find, R.id.pwd_zcqr, "new_pw-2");
 		find.findViewById(R.id.save_tv).performClick();
 		waitFor(find::isFinishing);
 		FindPasswdSuccActivity succ = started(find, FindPasswdSuccActivity.class);
@@ -273,8 +217,8 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(succ.isFinishing());
 
-		assertEquals(1, login(phone, "new_pw-2"));
-		assertEquals(2, login(phone, "secret1"));
+		assertEquals(1, loginCode(phone, "new_pw-2"));
+		assertEquals(2, loginCode(phone, "secret1"));
 	}
 
 	@Test
@@ -283,29 +227,23 @@ public class AccountTest extends AppTest {
 		assertEquals(string(R.string.hint_register_phonenumber), says(forget, R.id.click_msg));
 		assertEquals(string(R.string.hint_register_phonenumber), says(forget, R.id.next_tv));
 		String phone = phone();
-		user(phone, "secret1");
-		set(forget, R.id.phonenumber, phone);
+		userWithProfile(phone, "secret1");
+		type(forget, R.id.phonenumber, phone);
 		assertEquals(string(R.string.hint_register_msg), says(forget, R.id.next_tv));
-		set(forget, R.id.phonemessage, "x" + code(forget, phone));
+		type(forget, R.id.phonemessage, "x" + code(forget, phone));
 		assertEquals(status(2), refused(forget, R.id.next_tv));
 		assertFalse(forget.isFinishing());
 
 		FindPasswdActivity find = Robolectric.buildActivity(FindPasswdActivity.class).setup().get();
 		assertEquals(string(R.string.hint_set_pwd), says(find, R.id.save_tv));
-		set(find, R.id.pwd_xmm, "abc12");
+		type(find, R.id.pwd_xmm, "abc12");
 		assertEquals(string(R.string.minpassswordleghth), says(find, R.id.save_tv));
-		set(find, R.id.pwd_xmm, "abc 123");
+		type(find, R.id.pwd_xmm, "abc 123");
 		assertEquals(string(R.string.passswordcontentlimit), says(find, R.id.save_tv));
-		set(find, R.id.pwd_xmm, "abc123");
+		type(find, R.id.pwd_xmm, "abc123");
 		assertEquals(string(R.string.hint_pwd_zcqr), says(find, R.id.save_tv));
-		set(find, R.id.pwd_zcqr, "abc124");
+		type(find, R.id.pwd_zcqr, "abc124");
 		assertEquals(string(R.string.message_not_same), says(find, R.id.save_tv));
 		assertNull(shadowOf(find).getNextStartedActivity());
-	}
-
-	/** A new process: nobody is logged in yet. */
-	static void newProcess() {
-		RjxzApplication.xzk = "";
-		RjxzApplication.mUser = new User();
 	}
 }

@@ -1,6 +1,8 @@
 package com.telvorio.rjxz.login;
 
-import static com.telvorio.rjxz.yssc.SightingsTest.*;
+import static com.telvorio.rjxz.Backend.*;
+import static com.telvorio.rjxz.yssc.SightingsTest.showsSighting;
+import static com.telvorio.rjxz.yssc.SightingsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import com.telvorio.rjxz.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Candidates for my lost child: FindBabyActivity → WyscyszsActivity → WyYsscItemActivity, and the excluded ones in LsckActivity. */
 public class CandidatesTest extends AppTest {
@@ -28,8 +29,7 @@ public class CandidatesTest extends AppTest {
 	@Test
 	public void candidatesCanBeReadExcludedAndRestored() throws Exception {
 		String me = user(), mine = xzk(me), other = xzk(user());
-		String child = baby(mine, "小红");
-		lost(mine, child);
+		String child = notice(mine, "小红");
 		String first = sighting(other, "第一次看到", 116.4, 39.9), second = sighting(other, "第二次看到", 116.4, 39.9);
 		logIn(me);
 		Activity find = Robolectric.buildActivity(FindBabyActivity.class, new Intent().putExtra("BabyInfoID", child)).setup().get();
@@ -83,15 +83,14 @@ public class CandidatesTest extends AppTest {
 
 	@Test
 	public void noCandidatesSaysSorry() throws Exception {
-		String me = user(), mine = xzk(me), child = baby(mine, "小兰");
-		lost(mine, child);
+		String me = user(), mine = xzk(me), child = notice(mine, "小兰");
 		logIn(me);
 		Activity find = Robolectric.buildActivity(FindBabyActivity.class, new Intent().putExtra("BabyInfoID", child)).setup().get();
 		waitFor(() -> text(find, R.id.name).contains("小兰"));
 		assertEquals(View.GONE, find.findViewById(R.id.red).getVisibility());
 		find.findViewById(R.id.view_btn).performClick();
-		Activity candidates = Robolectric.buildActivity(WyscyszsActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
-		waitFor(() -> "抱歉，暂无疑似信息".equals(ShadowToast.getTextOfLatestToast()));
+		Activity candidates = started(find, WyscyszsActivity.class);
+		waitFor(() -> "抱歉，暂无疑似信息".equals(toast()));
 		assertEquals(0, rows((ListView) candidates.findViewById(R.id.xlist)));
 	}
 }

@@ -1,5 +1,6 @@
 package com.telvorio.rjxz.login;
 
+import static com.telvorio.rjxz.Backend.*;
 import static com.telvorio.rjxz.login.MyChildrenTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,14 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class LostPageTest extends AppTest {
 	/** The lost page of a fresh user's only child, reported lost; the user may see sightings. */
 	static FindBabyActivity lostPage(String name, boolean open, String numbers) throws Exception {
-		login();
-		lost(child(name), open, numbers);
+		logIn();
+		lost(RjxzApplication.xzk, myChild(name), open, numbers);
 		RjxzApplication.mUser.setPermitForSL(true);
 		FindBabyActivity f = newest(FindBabyActivity.class);
 		waitFor(() -> text(f, R.id.title).equals(name));
@@ -42,11 +41,6 @@ public class LostPageTest extends AppTest {
 		d.findViewById(answer).performClick();
 	}
 
-	static void menu(FindBabyActivity f, int item) {
-		f.findViewById(R.id.layout_detail).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-	}
-
 	@Test
 	public void showsTheRecordCallsAContactAndShowsUnreadSightings() throws Exception {
 		FindBabyActivity f = lostPage("小红", true, "13900000001,13800000000");
@@ -54,7 +48,7 @@ public class LostPageTest extends AppTest {
 		assertEquals("小红", text(f, R.id.name));
 		assertEquals("5岁", text(f, R.id.age));
 		assertEquals("联系人：王芳", text(f, R.id.lxr));
-		assertEquals("走失时间：2024-6-1 9:5", text(f, R.id.zssj));
+		assertEquals("走失时间：2024-5-1 9:30", text(f, R.id.zssj));
 		assertEquals("地点：人民公园", text(f, R.id.zsdd));
 		assertEquals("取消公开", text(f, R.id.ispublic));
 		assertEquals("扩散", text(f, R.id.share));
@@ -72,8 +66,7 @@ public class LostPageTest extends AppTest {
 		assertEquals(id, opened(f, WyscyszsActivity.class));
 
 		// A sighting pushed to the lost child and not read yet: the red dot.
-		call("PUT", "SuspectedLost", new JSONObject().put("XZK", "").put("Describe", "公园门口").put("FindAddress", "人民公园")
-				.put("OriPicIDList", upload()).put("PersonID", ""));
+		sighting("", "公园门口", 116.4, 39.9);
 		FindBabyActivity again = newest(FindBabyActivity.class);
 		waitFor(() -> again.findViewById(R.id.red).getVisibility() == View.VISIBLE);
 	}
@@ -87,7 +80,7 @@ public class LostPageTest extends AppTest {
 
 	@Test
 	public void publicOrPrivateAndSharingOrDeleting() throws Exception {
-		String name = "小红" + ++seq;
+		String name = unique("小红");
 		FindBabyActivity f = lostPage(name, false, "13800000000");
 		assertEquals("公开", text(f, R.id.ispublic));
 		assertEquals("删除", text(f, R.id.share));
@@ -119,11 +112,10 @@ public class LostPageTest extends AppTest {
 	public void editAndFoundFromTheMenu() throws Exception {
 		FindBabyActivity f = lostPage("小红", true, "13800000000");
 		menu(f, R.id.bjbbxx);
-		EditBabyActivity e = next(f, EditBabyActivity.class);
+		EditBabyActivity e = started(f, EditBabyActivity.class);
 		waitFor(() -> text(e, R.id.baby_name).equals("小红"));
-		((EditText) e.findViewById(R.id.baby_name)).setText("小红红");
+		type(e, R.id.baby_name, "小红红");
 		e.findViewById(R.id.save_tv).performClick();
-		waitFor(e::isFinishing);
 		answer(f, e);
 		waitFor(() -> text(f, R.id.title).equals("小红红"));
 
@@ -138,6 +130,6 @@ public class LostPageTest extends AppTest {
 		confirm("确认宝贝已经找回？", R.id.ok);
 		waitFor(f::isFinishing);
 		assertFalse(RjxzApplication.mUser.getPermitForSL());
-		assertEquals(View.GONE, row(myChildren(), 0).findViewById(R.id.cry).getVisibility());
+		assertEquals(View.GONE, childrenRow(myChildren(), 0).findViewById(R.id.cry).getVisibility());
 	}
 }

@@ -1,6 +1,8 @@
 package com.telvorio.rjxz.login;
 
-import static com.telvorio.rjxz.yssc.SightingsTest.*;
+import static com.telvorio.rjxz.Backend.*;
+import static com.telvorio.rjxz.yssc.SightingsTest.showsSighting;
+import static com.telvorio.rjxz.yssc.SightingsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,26 +1,21 @@
 package com.telvorio.rjxz.login;
 
-import static com.telvorio.rjxz.login.AccountTest.call;
+import static com.telvorio.rjxz.Backend.call;
+import static com.telvorio.rjxz.Backend.loginCode;
+import static com.telvorio.rjxz.Backend.phone;
+import static com.telvorio.rjxz.Backend.userWithProfile;
 import static com.telvorio.rjxz.login.AccountTest.click;
 import static com.telvorio.rjxz.login.AccountTest.code;
-import static com.telvorio.rjxz.login.AccountTest.login;
 import static com.telvorio.rjxz.login.AccountTest.personalCentre;
-import static com.telvorio.rjxz.login.AccountTest.phone;
 import static com.telvorio.rjxz.login.AccountTest.refused;
 import static com.telvorio.rjxz.login.AccountTest.says;
-import static com.telvorio.rjxz.login.AccountTest.set;
 import static com.telvorio.rjxz.login.AccountTest.status;
-import static com.telvorio.rjxz.login.AccountTest.string;
-import static com.telvorio.rjxz.login.AccountTest.text;
-import static com.telvorio.rjxz.login.AccountTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.Spinner;
@@ -50,13 +45,6 @@ public class SettingsTest extends AppTest {
 		return main;
 	}
 
-	/** Hands Settings the result of the screen it opened, once that screen has closed. */
-	static void answer(SettingActivity settings, Activity screen) {
-		waitFor(screen::isFinishing);
-		shadowOf(settings).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
-				shadowOf(screen).getResultIntent());
-	}
-
 	/** Runs what should end the app (System.exit(0)), with the exit trapped. */
 	static void exits(Runnable r) {
 		SecurityManager old = System.getSecurityManager();
@@ -83,7 +71,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void settingsShowAndSaveTheProfileWithAPickedAddress() throws Exception {
 		String phone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		SettingActivity settings = click(startedBy(phone, "secret1").get(), R.id.setting, SettingActivity.class);
 		assertEquals("用户" + phone.substring(7), text(settings, R.id.name));
 		assertEquals(phone, text(settings, R.id.sjhm));
@@ -101,15 +89,15 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> "福田区".equals(area.getItemAtPosition(0)));
 		area.setSelection(1);
 		waitFor(() -> "南山区".equals(xjzz.selectedArea));
-		set(xjzz, R.id.xz, "科技园1号");
+		type(xjzz, R.id.xz, "科技园1号");
 		xjzz.findViewById(R.id.save_tv).performClick();
 		answer(settings, xjzz);
 		assertEquals("广东省深圳市南山区科技园1号", text(settings, R.id.xjzz));
 
-		set(settings, R.id.name, "小王");
-		set(settings, R.id.lxfs_more2, "02087654321");
+		type(settings, R.id.name, "小王");
+		type(settings, R.id.lxfs_more2, "02087654321");
 		settings.findViewById(R.id.save_tv).performClick();
-		waitFor(() -> string(R.string.show_setting_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.show_setting_success).equals(toast()));
 		JSONObject profile = call("POST", "login", new JSONObject().put("PhoneNum", phone).put("Pwd", "secret1"));
 		assertEquals("小王", profile.getString("NickName"));
 		assertEquals("广东省深圳市南山区科技园1号", profile.getString("IPAddress"));
@@ -119,84 +107,84 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void settingsSaveNothingWithoutNameAddressOrFirstPhone() throws Exception {
 		String phone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		SettingActivity settings = click(startedBy(phone, "secret1").get(), R.id.login_tv, SettingActivity.class);
 		for (int field : new int[] { R.id.name, R.id.xjzz, R.id.lxfs_more }) {
 			String was = text(settings, field);
-			set(settings, field, "");
+			type(settings, field, "");
 			settings.findViewById(R.id.save_tv).performClick();
-			set(settings, field, was);
+			type(settings, field, was);
 		}
 		waitFor(() -> true);
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(toast());
 	}
 
 	@Test
 	public void changesPassword() throws Exception {
 		String phone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		SettingActivity settings = click(startedBy(phone, "secret1").get(), R.id.setting, SettingActivity.class);
 		XgmmActivity xgmm = click(settings, R.id.xgmm, XgmmActivity.class);
-		set(xgmm, R.id.xxmm, "secret1");
-		set(xgmm, R.id.xmm, "new_pw-3");
-		set(xgmm, R.id.zcqr, "new_pw-3");
+		type(xgmm, R.id.xxmm, "secret1");
+		type(xgmm, R.id.xmm, "new_pw-3");
+		type(xgmm, R.id.zcqr, "new_pw-3");
 		xgmm.findViewById(R.id.save_tv).performClick();
 		answer(settings, xgmm);
-		assertEquals(string(R.string.show_finish), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.show_finish), toast());
 		assertEquals("new_pw-3", text(settings, R.id.xgmm));
-		assertEquals(1, login(phone, "new_pw-3"));
-		assertEquals(2, login(phone, "secret1"));
+		assertEquals(1, loginCode(phone, "new_pw-3"));
+		assertEquals(2, loginCode(phone, "secret1"));
 	}
 
 	@Test
 	public void changePasswordChecksTheFieldsAndTheOldPassword() throws Exception {
 		String phone = phone();
-		RjxzApplication.xzk = user(phone, "secret1");
+		RjxzApplication.xzk = userWithProfile(phone, "secret1");
 		XgmmActivity xgmm = Robolectric.buildActivity(XgmmActivity.class).setup().get();
 		assertEquals(string(R.string.hint_pwd_xxmm), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.xxmm, "abc12");
+		type(xgmm, R.id.xxmm, "abc12");
 		assertEquals(string(R.string.minpassswordleghth), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.xxmm, "wrong1");
+		type(xgmm, R.id.xxmm, "wrong1");
 		assertEquals(string(R.string.hint_set_pwd), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.xmm, "abc12");
+		type(xgmm, R.id.xmm, "abc12");
 		assertEquals(string(R.string.minpassswordleghth), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.xmm, "abc+123");
+		type(xgmm, R.id.xmm, "abc+123");
 		assertEquals(string(R.string.passswordcontentlimit), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.xmm, "abc123");
+		type(xgmm, R.id.xmm, "abc123");
 		assertEquals(string(R.string.hint_pwd_zcqr), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.zcqr, "abc124");
+		type(xgmm, R.id.zcqr, "abc124");
 		assertEquals(string(R.string.message_not_same), says(xgmm, R.id.save_tv));
-		set(xgmm, R.id.zcqr, "abc123");
+		type(xgmm, R.id.zcqr, "abc123");
 		assertEquals(status(2), refused(xgmm, R.id.save_tv));
 		assertFalse(xgmm.isFinishing());
-		assertEquals(1, login(phone, "secret1"));
+		assertEquals(1, loginCode(phone, "secret1"));
 	}
 
 	@Test
 	public void changesPhone() throws Exception {
 		String phone = phone(), newPhone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		SettingActivity settings = click(startedBy(phone, "secret1").get(), R.id.login_tv, SettingActivity.class);
 		XgsjhActivity xgsjh = click(settings, R.id.sjhm, XgsjhActivity.class);
-		set(xgsjh, R.id.phonemessage, code(xgsjh, newPhone));
+		type(xgsjh, R.id.phonemessage, code(xgsjh, newPhone));
 		xgsjh.findViewById(R.id.save_tv).performClick();
 		answer(settings, xgsjh);
 		assertEquals(newPhone, text(settings, R.id.sjhm));
 		assertEquals(newPhone, RjxzApplication.mUser.getPhoneNum());
-		assertEquals(1, login(newPhone, "secret1"));
-		assertEquals(2, login(phone, "secret1"));
+		assertEquals(1, loginCode(newPhone, "secret1"));
+		assertEquals(2, loginCode(phone, "secret1"));
 	}
 
 	@Test
 	public void changePhoneChecksPhoneAndCode() throws Exception {
-		RjxzApplication.xzk = user(phone(), "secret1");
+		RjxzApplication.xzk = userWithProfile(phone(), "secret1");
 		XgsjhActivity xgsjh = Robolectric.buildActivity(XgsjhActivity.class).setup().get();
 		assertEquals(string(R.string.hint_register_phonenumber), says(xgsjh, R.id.click_msg));
 		assertEquals(string(R.string.hint_register_phonenumber), says(xgsjh, R.id.save_tv));
 		String newPhone = phone();
-		set(xgsjh, R.id.phonenumber, newPhone);
+		type(xgsjh, R.id.phonenumber, newPhone);
 		assertEquals(string(R.string.hint_register_msg), says(xgsjh, R.id.save_tv));
-		set(xgsjh, R.id.phonemessage, "x" + code(xgsjh, newPhone));
+		type(xgsjh, R.id.phonemessage, "x" + code(xgsjh, newPhone));
 		assertEquals(status(2), refused(xgsjh, R.id.save_tv));
 		assertFalse(xgsjh.isFinishing());
 	}
@@ -204,7 +192,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void logOutEndsTheAppAndItsAutoLogin() throws Exception {
 		String phone = phone();
-		user(phone, "secret1");
+		userWithProfile(phone, "secret1");
 		ActivityController<MainActivity> main = startedBy(phone, "secret1");
 		SettingActivity settings = click(main.get(), R.id.setting, SettingActivity.class);
 		settings.findViewById(R.id.exit).performClick();
@@ -227,12 +215,12 @@ public class SettingsTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
-		assertEquals(string(R.string.againpress), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.againpress), toast());
 		// Pressed again more than 2 s later: only the hint again.
 		Thread.sleep(2100);
 		ShadowToast.reset();
 		main.dispatchKeyEvent(back);
-		assertEquals(string(R.string.againpress), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.againpress), toast());
 		assertFalse(main.isFinishing());
 		exits(() -> main.dispatchKeyEvent(back));
 		assertTrue(main.isFinishing());

@@ -1,8 +1,9 @@
 package com.telvorio.rjxz.xrqs;
 
-import static com.telvorio.rjxz.fb.PublishNoticeTest.call;
-import static com.telvorio.rjxz.fb.PublishNoticeTest.logIn;
-import static com.telvorio.rjxz.fb.PublishNoticeTest.lostChild;
+import static com.telvorio.rjxz.Backend.call;
+import static com.telvorio.rjxz.Backend.child;
+import static com.telvorio.rjxz.Backend.logIn;
+import static com.telvorio.rjxz.Backend.lost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class NoticePageTest extends AppTest {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** A child of the logged-in user with a photo, reported lost in public with these numbers (a comma list). */
+	static String lostChild(String name, String tels) throws Exception {
+		return lost(RjxzApplication.xzk, child(RjxzApplication.xzk, name, 1), true, tels);
 	}
 
 	/** The notice page of this child, once the backend has answered. */
@@ -45,7 +46,7 @@ public class NoticePageTest extends AppTest {
 	static String share(Activity a, Runnable tap) {
 		ShadowToast.reset();
 		tap.run();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || toast() != null);
 		Intent chooser = shadowOf(a).getNextStartedActivity();
 		if (chooser == null)
 			return null;
@@ -70,8 +71,8 @@ public class NoticePageTest extends AppTest {
 		assertEquals("男", text(page, R.id.sex));
 		assertTrue(text(page, R.id.age).endsWith("岁"));
 		assertEquals("105", text(page, R.id.height));
-		assertEquals("联系人：张女士", text(page, R.id.lxr));
-		assertEquals("王小明穿红衣服", text(page, R.id.tzms));
+		assertEquals("联系人：王芳", text(page, R.id.lxr));
+		assertEquals("左眉有痣", text(page, R.id.tzms));
 		assertEquals("现居住址：和平路1号", text(page, R.id.xjzz));
 		assertEquals("走失时间：2024-5-1 9:30", text(page, R.id.zssj));
 		assertEquals("地点：人民公园", text(page, R.id.zsdd));
@@ -95,7 +96,7 @@ public class NoticePageTest extends AppTest {
 		assertEquals(message + " " + url, share(page, () -> page.findViewById(R.id.share_sina).performClick()));
 		for (int wechat : new int[] { R.id.share_weixin, R.id.share_friend }) {
 			assertNull(share(page, () -> page.findViewById(wechat).performClick()));
-			assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+			assertEquals("请先安装微信客户端", toast());
 		}
 
 		faces.performItemClick(null, 0, 0);
@@ -105,7 +106,7 @@ public class NoticePageTest extends AppTest {
 		ViewPager pager = (ViewPager) show.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(1, pager.getAdapter().getCount());
-		assertEquals("王小明穿红衣服", text(show, R.id.desc));
+		assertEquals("左眉有痣", text(show, R.id.desc));
 	}
 
 	@Test
@@ -114,7 +115,7 @@ public class NoticePageTest extends AppTest {
 		String id = lostChild("李小红", "");
 		Activity page = page(id);
 		page.findViewById(R.id.call).performClick();
-		assertEquals("暂无联系电话", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无联系电话", toast());
 		String shared = share(page, () -> page.findViewById(R.id.share_sina).performClick());
 		assertTrue(shared.endsWith(call("GET", "Diffusion/" + RjxzApplication.xzk + "/" + id, null).getString("WeiboPicUrl")));
 	}
@@ -127,15 +128,15 @@ public class NoticePageTest extends AppTest {
 		loggedOut();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.xlist);
-		waitFor(() -> list.getChildCount() > 2 && "孙小丽".equals(((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString()));
+		waitFor(() -> list.getChildCount() > 2 && "孙小丽".equals(text(list.getChildAt(1), R.id.name)));
 		View row = list.getChildAt(1), next = list.getChildAt(2);
-		assertEquals("赵小军", ((TextView) next.findViewById(R.id.name)).getText().toString());
+		assertEquals("赵小军", text(next, R.id.name));
 
 		row.findViewById(R.id.call).performClick();
 		callRows().getChildAt(0).performClick();
 		assertEquals("tel:13800000003", shadowOf(main).getNextStartedActivity().getDataString());
 		next.findViewById(R.id.call).performClick();
-		assertEquals("暂无联系电话", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无联系电话", toast());
 
 		// The first share asks the backend (POST Diffusion logged out), then the row keeps the picture.
 		String message = "【寻人启事】孙小丽，男，于2024-5-1 9:30在人民公园走失，请帮忙扩散！ ";
@@ -155,7 +156,7 @@ public class NoticePageTest extends AppTest {
 				row.findViewById(R.id.share).performClick();
 				ShadowDialog.getLatestDialog().findViewById(wechat).performClick();
 			}));
-			assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+			assertEquals("请先安装微信客户端", toast());
 		}
 
 		// Logged in the share picture comes from GET Diffusion/{xzk}/{id}.

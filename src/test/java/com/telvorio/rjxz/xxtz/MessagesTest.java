@@ -1,6 +1,6 @@
 package com.telvorio.rjxz.xxtz;
 
-import static com.telvorio.rjxz.yssc.SightingsTest.*;
+import static com.telvorio.rjxz.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
@@ -34,7 +32,7 @@ public class MessagesTest extends AppTest {
 	}
 
 	static String title(ListView list, int row) {
-		return ((TextView) row(list, row).findViewById(R.id.txt_type)).getText().toString();
+		return text(row(list, row), R.id.txt_type);
 	}
 
 	static boolean checkBox(ListView list, int row) {
@@ -43,27 +41,25 @@ public class MessagesTest extends AppTest {
 	}
 
 	/** Another user reports a child lost in public: every other user gets a notice. */
-	static String notice(String name) throws Exception {
-		String other = xzk(user()), child = baby(other, name);
-		lost(other, child);
-		return child;
+	static String othersNotice(String name) throws Exception {
+		return notice(xzk(user()), name);
 	}
 
 	@Test
 	public void messagesNewestFirstFiveAPageOpenTheNoticeOrTheSightingAsPushed() throws Exception {
 		String me = user(), mine = xzk(me);
-		lost(mine, baby(mine, "小明"));
+		notice(mine, "小明");
 		String child = null;
 		for (int i = 0; i < 5; i++)
-			child = notice("走失儿童" + i);
+			child = othersNotice("走失儿童" + i);
 		String seen = sighting(xzk(user()), "像小明", 116.4, 39.9);
 		logIn(me);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) tab(main, R.id.layout_xxzx).findViewById(R.id.xlist);
 		waitFor(() -> rows(list) == 5);
 		assertEquals("疑似小明的走失儿童", title(list, 0));
-		assertEquals("像小明", ((TextView) row(list, 0).findViewById(R.id.txt_content)).getText().toString());
-		assertEquals("公园东门", ((TextView) row(list, 0).findViewById(R.id.txt_address)).getText().toString());
+		assertEquals("像小明", text(row(list, 0), R.id.txt_content));
+		assertEquals("公园东门", text(row(list, 0), R.id.txt_address));
 		assertEquals("寻人启事：走失儿童4", title(list, 1));
 		loadMore(list);
 		waitFor(() -> rows(list) == 6);
@@ -90,16 +86,16 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void loggedOutTabAsksToLogInAndTheDotFollowsTheUnreadCountAtTheNextLogIn() throws Exception {
 		String me = user();
-		notice("小刚");
+		othersNotice("小刚");
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		View tab = tab(first.get(), R.id.layout_xxzx);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.layout_nologin).getVisibility());
 		assertEquals(LoginActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
 		tab.findViewById(R.id.login_btn).performClick();
-		Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(first.get()).getNextStartedActivity()).setup().get();
+		Activity login = started(first.get(), LoginActivity.class);
 		login.findViewById(R.id.ptzhdl).performClick();
-		((EditText) login.findViewById(R.id.username)).setText(me);
-		((EditText) login.findViewById(R.id.passwd)).setText(PWD);
+		type(login, R.id.username, me);
+		type(login, R.id.passwd, PWD);
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
 		first.pause().resume();
@@ -128,9 +124,9 @@ public class MessagesTest extends AppTest {
 	@Test
 	public void editModeShowsCheckBoxesAndDeletesTheChosenMessages() throws Exception {
 		String me = user();
-		notice("甲");
-		notice("乙");
-		notice("丙");
+		othersNotice("甲");
+		othersNotice("乙");
+		othersNotice("丙");
 		logIn(me);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View tab = tab(main, R.id.layout_xxzx);
