@@ -33,7 +33,7 @@ public class Store {
 		boolean lost, pub;
 		int lostSeq;
 		String lostTime = "", lostAddress = "", contacts = "", tel = "";
-		double lostX, lostY;
+		double lostX, lostY, x, y;
 	}
 	static class Sighting { String id, owner, describe, address, time, tel = "", share; double x, y; List<Pic> pics; }
 	static class Cand { Baby baby; Sighting sl; boolean read, excluded; }
@@ -150,9 +150,7 @@ public class Store {
 			return r.put("BabyInfoID", newBaby(user(x).xzk, q).id);
 		case "PUT lookforbaby":
 			u = find(q.optString("XZK"));
-			b = newBaby(u == null ? "" : u.xzk, q);
-			b.address = q.optString("Address");
-			return r.put("BabyInfoID", b.id);
+			return r.put("BabyInfoID", newBaby(u == null ? "" : u.xzk, q).id);
 		case "GET baby/x/id":
 			b = own(user(x), id);
 			String[] d = b.birthday.split("-");
@@ -501,6 +499,11 @@ public class Store {
 		b.birthday = q.getString("BirthDay");
 		b.describe = q.optString("Describe", b.describe);
 		b.person = q.optString("PersonID", b.person);
+		if (!q.optString("Address").isEmpty()) { // the place picked on the map, with its position
+			b.address = q.getString("Address");
+			b.x = q.optDouble("GPSX", 0);
+			b.y = q.optDouble("GPSY", 0);
+		}
 	}
 
 	/** Opens the baby's lost record; a public one is told to every other user (MsgType 1). */

@@ -230,6 +230,9 @@ public class FbXrVipAbbActivity extends Activity implements View.OnClickListener
 				String bir = year.getText().toString() + "-" + month.getText().toString() + "-"
 						+ day.getText().toString();
 				obj.put("BirthDay", bir);
+				obj.put("GPSX", GPSX);
+				obj.put("GPSY", GPSY);
+				obj.put("Address", zsdd.getText().toString());
 
 				StringBuffer str_oripicid = new StringBuffer();
 				for (PicObject ele : list) {

@@ -167,8 +167,7 @@ public class FbZsxxActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (!arg1 && StringUtil.isNotBlank(hour.getText().toString())) {
-					// Hour accepts 1..24, so 0 is cleared.
-					if (1 > Integer.valueOf(hour.getText().toString()) || Integer.valueOf(hour.getText().toString()) > 24) {
+					if (0 > Integer.valueOf(hour.getText().toString()) || Integer.valueOf(hour.getText().toString()) > 23) {
 						hour.setText("");
 					}
 				}
@@ -180,8 +179,7 @@ public class FbZsxxActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
 				if (!arg1 && StringUtil.isNotBlank(minute.getText().toString())) {
-					// Minute accepts 1..60, so 0 is cleared.
-					if (1 > Integer.valueOf(minute.getText().toString()) || Integer.valueOf(minute.getText().toString()) > 60) {
+					if (0 > Integer.valueOf(minute.getText().toString()) || Integer.valueOf(minute.getText().toString()) > 59) {
 						minute.setText("");
 					}
 				}

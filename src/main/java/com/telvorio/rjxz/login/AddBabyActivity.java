@@ -232,6 +232,9 @@ public class AddBabyActivity extends Activity implements View.OnClickListener {
 				String bir = year.getText().toString()+"-"+month.getText().toString()+"-"+day.getText().toString();
 				obj.put("BirthDay", bir);
 				obj.put("Describe", describe.getText().toString());
+				obj.put("GPSX", GPSX);
+				obj.put("GPSY", GPSY);
+				obj.put("Address", xjzz.getText().toString());
 				// Comma-separated picture ids, the trailing comma is cut off below
 				StringBuffer str_oripicid = new StringBuffer();
 				for (PicObject ele: list) {

@@ -235,6 +235,9 @@ public class EditBabyActivity extends Activity implements OnClickListener {
 				String bir = year.getText().toString() + "-" + month.getText().toString() + "-" + day.getText().toString();
 				obj.put("BirthDay", bir);
 				obj.put("Describe", describe.getText().toString());
+				obj.put("GPSX", GPSX);
+				obj.put("GPSY", GPSY);
+				obj.put("Address", xjzz.getText().toString());
 				StringBuffer str_oripicid = new StringBuffer();
 				if (list.size() > 0) {
 					for (PicObject ele : list) {

@@ -705,12 +705,14 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 						share_message= getString(R.string.share_message, object.getString("BabyName"), object.getString("Sex"), object.getString("LostTime"), object.getString("LostAddress"));
 						
 						JSONArray lxfss = object.getJSONArray("TelNumList");//联系方式
+						baby.setLxfs(new ArrayList<String>());
 						for(int i=0;i<lxfss.length();i++){
 							baby.setLxfs(lxfss.getJSONObject(i).getString("TelNum"));
 						}
 						
 						
 						JSONArray faces = object.getJSONArray("FacePicUrlList");//面部照片
+						baby.setBabyface(new ArrayList<String>());
 						for(int i=0;i<faces.length();i++){
 							JSONObject temp = faces.getJSONObject(i);
 							baby.setBabyface(temp.getString("PicUrl"));
@@ -755,6 +757,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 						
 						adapter = new ViewPagerAdapter(views);
 						vp.setAdapter(adapter);
+						layout_dots.removeAllViews();
 						for(int i=0;i<views.size();i++){
 							ImageView v = new ImageView(FindBabyActivity.this);
 							v.setScaleType(ScaleType.FIT_XY);

@@ -1,6 +1,7 @@
 package com.telvorio.rjxz.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +37,7 @@ public class RegisterSuccActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.add_babyinfo_btn:
+			startActivity(new Intent(this, AddBabyActivity.class));
 			finish();
 			break;
 		}

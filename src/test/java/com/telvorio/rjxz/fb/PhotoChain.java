@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -55,12 +59,56 @@ public class PhotoChain {
 	 */
 	public PhotoChain(Activity caller, boolean camera) {
 		this.caller = caller;
+		Robolectric.setupContentProvider(MediaStoreScan.class, "media");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog instanceof FbSpDialog && dialog.isShowing())
 			dialog.findViewById(camera ? R.id.layout_menu_pz : R.id.layout_menu_tp).performClick();
 		started = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(PicActivity.class.getName(), started.intent.getComponent().getClassName());
 		pic = Robolectric.buildActivity(PicActivity.class, started.intent).setup().get();
+	}
+
+	/**
+	 * The device's media store, as far as the camera path uses it: the app targets SDK 22, so the
+	 * platform scans the file: URI PicActivity hands the camera; the scan answers with the file's URI.
+	 */
+	static class MediaStoreScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The whole chain: the pictures taken/picked, one face chosen in each; returns what the caller got. */

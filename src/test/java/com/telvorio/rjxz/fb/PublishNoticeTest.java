@@ -187,28 +187,30 @@ public class PublishNoticeTest extends AppTest {
 		Activity lost = Robolectric.buildActivity(FbZsxxActivity.class, new Intent().putExtra("BabyInfoID", child(RjxzApplication.xzk, "丙", 0))).setup().get();
 		String[][] steps = { { "xjd_ed", "和平路1号", "请录入详细地址" }, { "height", "110", "请输入身高", "30", "201" },
 				{ "year", "2024", "请输入走失时间", "1914", "2999" }, { "month", "5", "请输入走失时间", "0", "13" },
-				{ "day", "1", "请输入走失时间", "0", "32" }, { "hour", "9", "请输入走失时间", "0", "25" },
-				{ "minute", "30", "请输入走失时间", "0", "61" }, { "zsdd", "人民公园", "请选取走失地点" },
+				{ "day", "1", "请输入走失时间", "0", "32" }, { "hour", "0", "请输入走失时间", "24" },
+				{ "minute", "0", "请输入走失时间", "60" }, { "zsdd", "人民公园", "请选取走失地点" },
 				{ "lostdescribe", "穿蓝色外套", "请输入特征描述" } };
 		checks(lost, R.id.save_tv, R.id.lostdescribe, steps);
 	}
 
 	/**
 	 * Steps of {field, good value, message}: saving with the field empty shows the message, each
-	 * further (out-of-range) value is cleared when the field loses focus to `other`, then the good value is typed.
+	 * further (out-of-range) value is cleared when the field loses focus to `other`, then the good value is typed and stays.
 	 */
 	static void checks(Activity a, int save, int other, String[][] steps) {
 		for (String[] step : steps) {
 			EditText field = (EditText) a.findViewById(a.getResources().getIdentifier(step[0], "id", a.getPackageName()));
-			for (int i = 3; i < step.length; i++) {
+			for (int i = 3; i <= step.length; i++) {
+				if (i == step.length) {
+					a.findViewById(save).performClick();
+					assertEquals(step[2], toast());
+				}
+				String value = step[i == step.length ? 1 : i];
 				field.requestFocus();
-				field.setText(step[i]);
+				field.setText(value);
 				a.findViewById(other).requestFocus();
-				assertEquals(step[0] + " " + step[i], "", field.getText().toString());
+				assertEquals(step[0] + " " + value, i == step.length ? value : "", field.getText().toString());
 			}
-			a.findViewById(save).performClick();
-			assertEquals(step[2], toast());
-			field.setText(step[1]);
 		}
 	}
 }

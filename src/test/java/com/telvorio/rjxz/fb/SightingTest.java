@@ -53,9 +53,9 @@ public class SightingTest extends AppTest {
 		return started(main, SaveSpActivtity.class);
 	}
 
-	/** Taps the map in BaseMap (opened by the place field), waits for the address, OK; returns it. */
-	static String place(SaveSpActivtity save) {
-		save.findViewById(R.id.fxdd).performClick();
+	/** Taps the map in BaseMap (opened by the view `opener` of the screen), waits for the address, OK; returns it. */
+	public static String place(Activity save, int opener) {
+		save.findViewById(opener).performClick();
 		BaseMap map = started(save, BaseMap.class);
 		TextView address = (TextView) map.findViewById(R.id.xzdz);
 		map.findViewById(R.id.ok_tv).performClick();
@@ -105,7 +105,7 @@ public class SightingTest extends AppTest {
 		ImageView first = (ImageView) faces.getAdapter().getView(0, null, faces).findViewById(R.id.item_image);
 		assertEquals(225, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth()); // 800x600 seen at 600x450
 
-		String address = place(save);
+		String address = place(save, R.id.fxdd);
 		SpUploadSucActivity done = send(save, "红衣服，约五岁");
 		String id = done.getIntent().getStringExtra("SusLostID");
 
@@ -149,7 +149,7 @@ public class SightingTest extends AppTest {
 		// The camera: the test writes the picture where PicActivity asks.
 		PhotoChain.run(save, true, picture(480, 640));
 		assertEquals(2, ((GridView) save.findViewById(R.id.gridView)).getCount());
-		place(save);
+		place(save, R.id.fxdd);
 		SpShareActivity share = sharePage(send(save, "蓝色书包")); // logged in: no contact number asked
 		assertEquals("蓝色书包", text(share, R.id.tzms));
 
@@ -180,7 +180,7 @@ public class SightingTest extends AppTest {
 		save.findViewById(R.id.ok_tv).performClick();
 		assertEquals(save.getString(R.string.message_xqfxdd), toast());
 
-		place(save);
+		place(save, R.id.fxdd);
 		save.findViewById(R.id.ok_tv).performClick();
 		assertEquals(save.getString(R.string.hint_xrqs_tzms), toast());
 		assertFalse(save.isFinishing());

@@ -94,6 +94,10 @@ public class AccountTest extends AppTest {
 		assertFalse(RjxzApplication.xzk.isEmpty());
 		assertEquals(phone, RjxzApplication.mUser.getPhoneNum());
 		assertEquals(phone, RjxzApplication.mUser.getTelNum().get(0));
+		succ.findViewById(R.id.add_babyinfo_btn).performClick();
+		assertEquals(AddBabyActivity.class.getName(), shadowOf(succ).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(succ.isFinishing());
+		succ = Robolectric.buildActivity(RegisterSuccActivity.class).setup().get();
 		succ.findViewById(R.id.back_main_btn).performClick();
 		assertTrue(succ.isFinishing());
 		main.pause().resume();

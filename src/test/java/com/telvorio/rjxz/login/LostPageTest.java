@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
@@ -118,6 +119,12 @@ public class LostPageTest extends AppTest {
 		e.findViewById(R.id.save_tv).performClick();
 		answer(f, e);
 		waitFor(() -> text(f, R.id.title).equals("小红红"));
+		// The reload shows each number, face and photo once.
+		f.findViewById(R.id.call).performClick();
+		assertEquals(1, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_call)).getChildCount());
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals(2, ((GridView) f.findViewById(R.id.gridView)).getCount());
+		assertEquals(2, ((ViewGroup) f.findViewById(R.id.layout_dots)).getChildCount());
 
 		menu(f, R.id.scbb);
 		confirm("确定删除该宝贝信息吗？", R.id.no);

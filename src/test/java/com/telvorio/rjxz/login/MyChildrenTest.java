@@ -23,6 +23,7 @@ import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
 import com.telvorio.rjxz.fb.PhotoChain;
+import com.telvorio.rjxz.fb.SightingTest;
 import com.telvorio.rjxz.xrqs.ShowOriPicActivity;
 import com.telvorio.rjxz.xrqs.XrqsItemActivity;
 
@@ -169,6 +170,7 @@ public class MyChildrenTest extends AppTest {
 		type(add, R.id.month, born[1]);
 		type(add, R.id.day, born[2]);
 		type(add, R.id.describe, "左眉有痣");
+		String home = SightingTest.place(add, R.id.layout_map);
 		add.findViewById(R.id.save_tv).performClick();
 		waitFor(add::isFinishing);
 
@@ -187,6 +189,7 @@ public class MyChildrenTest extends AppTest {
 		assertEquals("5岁", text(d, R.id.age));
 		assertEquals("110", text(d, R.id.height));
 		assertEquals("特征描述：左眉有痣", text(d, R.id.tzms));
+		assertEquals("现居住址：" + home, text(d, R.id.xjzz));
 		assertEquals(2, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
