@@ -4,6 +4,7 @@ import static com.telvorio.rjxz.Backend.call;
 import static com.telvorio.rjxz.Backend.child;
 import static com.telvorio.rjxz.Backend.logIn;
 import static com.telvorio.rjxz.Backend.phone;
+import static com.telvorio.rjxz.login.MyChildrenTest.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -156,7 +156,7 @@ public class PublishNoticeTest extends AppTest {
 		assertEquals("请拍摄宝宝照片", toast());
 		add.findViewById(R.id.add_photo).performClick();
 		PhotoChain.run(add, false, PhotoChain.picture(400, 300));
-		checks(add, R.id.save_tv, R.id.baby_name, new String[][] { { "baby_name", "吴小林", "请输入孩子姓名" },
+		checks(add, R.id.save_tv, new String[][] { { "baby_name", "吴小林", "请输入孩子姓名" },
 				{ "baby_sex", "男", "请选择孩子性别" }, { "baby_height", "100", "请输入身高", "30", "201" },
 				{ "year", "2019", "请输入出生年月日", "1914", "2999" }, { "month", "6", "请输入出生年月日", "0", "13" },
 				{ "day", "1", "请输入出生年月日", "0", "32" } });
@@ -190,27 +190,21 @@ public class PublishNoticeTest extends AppTest {
 				{ "day", "1", "请输入走失时间", "0", "32" }, { "hour", "0", "请输入走失时间", "24" },
 				{ "minute", "0", "请输入走失时间", "60" }, { "zsdd", "人民公园", "请选取走失地点" },
 				{ "lostdescribe", "穿蓝色外套", "请输入特征描述" } };
-		checks(lost, R.id.save_tv, R.id.lostdescribe, steps);
+		checks(lost, R.id.save_tv, steps);
 	}
 
 	/**
 	 * Steps of {field, good value, message}: saving with the field empty shows the message, each
-	 * further (out-of-range) value is cleared when the field loses focus to `other`, then the good value is typed and stays.
+	 * further (out-of-range) value is cleared when the field loses focus, then the good value is typed and stays.
 	 */
-	static void checks(Activity a, int save, int other, String[][] steps) {
+	static void checks(Activity a, int save, String[][] steps) {
 		for (String[] step : steps) {
-			EditText field = (EditText) a.findViewById(a.getResources().getIdentifier(step[0], "id", a.getPackageName()));
-			for (int i = 3; i <= step.length; i++) {
-				if (i == step.length) {
-					a.findViewById(save).performClick();
-					assertEquals(step[2], toast());
-				}
-				String value = step[i == step.length ? 1 : i];
-				field.requestFocus();
-				field.setText(value);
-				a.findViewById(other).requestFocus();
-				assertEquals(step[0] + " " + value, i == step.length ? value : "", field.getText().toString());
-			}
+			int field = a.getResources().getIdentifier(step[0], "id", a.getPackageName());
+			for (int i = 3; i < step.length; i++)
+				assertEquals(step[0] + " " + step[i], "", leave(a, field, step[i]));
+			a.findViewById(save).performClick();
+			assertEquals(step[2], toast());
+			assertEquals(step[0] + " " + step[1], step[1], leave(a, field, step[1]));
 		}
 	}
 }

@@ -201,7 +201,7 @@ public class MyChildrenTest extends AppTest {
 	}
 
 	/** Types the value into the field and leaves it: what the field then holds. */
-	static String leave(Activity a, int field, String value) {
+	public static String leave(Activity a, int field, String value) {
 		a.findViewById(field).requestFocus();
 		type(a, field, value);
 		a.findViewById(field).clearFocus();
