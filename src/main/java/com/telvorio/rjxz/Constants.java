@@ -8,7 +8,7 @@ import android.os.Environment;
  */
 public class Constants {
 	public static final int PAGESIZE = 5;//每个页面有5条数据
-	public static final String URL=System.getProperty("rjxz.url", "http://api.findkid.example/");
+	public static final String URL=System.getProperty("rjxz.url", "https://api.findkid.example/");
 	public static final String MAIN_URL="www.findkid.example";
 	public static final String USER="user_info_rjxz";//偏好设置文件名
 	public static final String ALBUM_PATH = Environment
