@@ -130,8 +130,8 @@ public class XjzzActivity extends Activity implements View.OnClickListener{
 		}
 		
 		file = new File(destDir, "china_province_city_zone");
-		// The raw resource is copied only once; an existing file, even one left partly written, is
-		// never replaced.
+		// The raw resource is copied only once; an existing file is never replaced, so a copy that
+		// fails is deleted again and the next start copies anew.
 		if (!file.exists()) {
 
 			InputStream inputStream = getResources().openRawResource(R.raw.china_province_city_zone);
@@ -146,15 +146,22 @@ public class XjzzActivity extends Activity implements View.OnClickListener{
 			byte[] buffer = new byte[1024];
 			int bytesRead;
 			try {
-				// Copies in chunks of 1024 bytes until read returns -1 at the end of the stream.
-				while ((bytesRead = inputStream.read(buffer, 0, 1024)) != -1) {
+				// Copies in chunks of 1024 bytes until read returns -1 at the end of the stream;
+				// nothing is copied when the file could not be opened.
+				while (os != null && (bytesRead = inputStream.read(buffer, 0, 1024)) != -1) {
 					os.write(buffer, 0, bytesRead);
 				}
-				
-				os.close();
-				inputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+			} finally {
+				try {
+					if (os != null)
+						os.close();
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -25,6 +25,7 @@ import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
 
+import java.io.File;
 import java.security.Permission;
 
 import org.json.JSONObject;
@@ -102,6 +103,24 @@ public class SettingsTest extends AppTest {
 		assertEquals("小王", profile.getString("NickName"));
 		assertEquals("广东省深圳市南山区科技园1号", profile.getString("IPAddress"));
 		assertEquals(phone + ",01012345678,02087654321", profile.getString("TelNum"));
+	}
+
+	@Test
+	public void addressScreenOpensWhenItsDatabaseCannotBeWrittenAndCopiesItLater() {
+		File app = new File("data/data/com.telvorio.rjxz"), dir = new File(app, "databases");
+		new File(dir, "china_province_city_zone").delete();
+		dir.delete();
+		app.delete();
+		try {
+			XjzzActivity xjzz = Robolectric.buildActivity(XjzzActivity.class).setup().get();
+			assertEquals(0, ((Spinner) xjzz.findViewById(R.id.sf)).getCount());
+			xjzz.findViewById(R.id.layout_back).performClick();
+			assertTrue(xjzz.isFinishing());
+		} finally {
+			app.mkdirs();
+		}
+		Spinner area = Robolectric.buildActivity(XjzzActivity.class).setup().get().findViewById(R.id.qx);
+		waitFor(() -> "东城区".equals(area.getItemAtPosition(0)));
 	}
 
 	@Test
