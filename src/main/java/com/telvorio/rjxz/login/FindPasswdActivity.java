@@ -96,6 +96,7 @@ public class FindPasswdActivity extends Activity implements OnClickListener {
 			@Override
 			public void getResult(int result, String message) {
 				if(result == 1){
+					LoginNet.updateSaved(FindPasswdActivity.this, "pwd", pwd_xmm.getText().toString());
 					Intent succ = new Intent(FindPasswdActivity.this, FindPasswdSuccActivity.class);
 					startActivity(succ);
 					finish();

@@ -69,4 +69,11 @@ public class LoginNet implements INetWork {
 		}
 	}
 
+	/** 自动登录保存的是当前账号时, 换上它改过的手机号("phone")或密码("pwd") */
+	public static void updateSaved(Context context, String key, String value) {
+		SharedPreferences sp = context.getSharedPreferences(Constants.USER, Context.MODE_PRIVATE);
+		if (sp.getString("phone", "").equals(RjxzApplication.mUser.getPhoneNum()))
+			sp.edit().putString(key, value).commit();
+	}
+
 }

@@ -94,6 +94,7 @@ public class XgmmActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void getResult(int code, String result) {
 				if(code==1){
+					LoginNet.updateSaved(XgmmActivity.this, "pwd", pwd_xmm.getText().toString());
 					Util.showMessage(XgmmActivity.this, getString(R.string.show_finish));
 					Intent intent = new Intent();
 					intent.putExtra("mm", pwd_xmm.getText().toString());

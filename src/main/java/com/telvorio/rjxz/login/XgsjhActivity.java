@@ -100,6 +100,7 @@ public class XgsjhActivity extends Activity implements View.OnClickListener{
 			public void getResult(int code, String result) {
 				
 				if (code == 1) {
+					LoginNet.updateSaved(XgsjhActivity.this, "phone", phonenumber.getText().toString());
 					Intent intent = new Intent();
 					intent.putExtra("Sjhm", phonenumber.getText().toString());
 					setResult(Activity.RESULT_OK, intent);

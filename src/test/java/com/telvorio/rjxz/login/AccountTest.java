@@ -204,6 +204,9 @@ public class AccountTest extends AppTest {
 	public void forgottenPasswordIsSetAnew() throws Exception {
 		String phone = phone();
 		userWithProfile(phone, "secret1");
+		// saved by an earlier log-in with the password now forgotten
+		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("user_info_rjxz", 0);
+		saved.edit().putString("phone", phone).putString("pwd", "secret1").commit();
 		ActivityController<MainActivity> main = personalCentre();
 		LoginActivity login = click(main.get(), R.id.login_tv, LoginActivity.class);
 		ForegetPasswdActivity forget = click(login, R.id.foreget_passwd, ForegetPasswdActivity.class);
@@ -223,6 +226,7 @@ public class AccountTest extends AppTest {
 
 		assertEquals(1, loginCode(phone, "new_pw-2"));
 		assertEquals(2, loginCode(phone, "secret1"));
+		assertEquals("new_pw-2", saved.getString("pwd", null));
 	}
 
 	@Test

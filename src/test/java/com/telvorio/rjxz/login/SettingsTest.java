@@ -151,6 +151,7 @@ public class SettingsTest extends AppTest {
 		answer(settings, xgmm);
 		assertEquals(string(R.string.show_finish), toast());
 		assertEquals("new_pw-3", text(settings, R.id.xgmm));
+		assertEquals("new_pw-3", settings.getSharedPreferences("user_info_rjxz", 0).getString("pwd", null));
 		assertEquals(1, loginCode(phone, "new_pw-3"));
 		assertEquals(2, loginCode(phone, "secret1"));
 	}
@@ -190,6 +191,7 @@ public class SettingsTest extends AppTest {
 		answer(settings, xgsjh);
 		assertEquals(newPhone, text(settings, R.id.sjhm));
 		assertEquals(newPhone, RjxzApplication.mUser.getPhoneNum());
+		assertEquals(newPhone, settings.getSharedPreferences("user_info_rjxz", 0).getString("phone", null));
 		assertEquals(1, loginCode(newPhone, "secret1"));
 		assertEquals(2, loginCode(phone, "secret1"));
 	}
