@@ -129,6 +129,7 @@ public class FbXrChooseActivity extends Activity implements OnClickListener {
 					.findViewById(R.id.check_image);
 
 			final BabyObject baby = babylist.get(position);
+			check.setVisibility(baby.getIschoose() ? View.VISIBLE : View.GONE);
 			iv.setOnClickListener(new OnClickListener() {
 
 				@Override

@@ -370,8 +370,8 @@ public class FbZsxxActivity extends Activity implements View.OnClickListener {
 				obj.put("LostAddress", zsdd.getText().toString());
 				obj.put("Contacts", contacts.getText().toString());
 				// Drops the trailing comma from tels, e.g. "a,b," becomes "a,b". With no numbers
-				// added, tels is empty and substring(0, -1) throws.
-				obj.put("TelNum", tels.substring(0, tels.length() - 1).toString());
+				// added, tels is empty and an empty TelNum is sent.
+				obj.put("TelNum", tels.length() == 0 ? "" : tels.substring(0, tels.length() - 1).toString());
 				obj.put("IsPublic", ispublic.isChecked() ? 1 : 0);
 
 			} catch (JSONException e) {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -138,6 +139,7 @@ public class PublishNoticeTest extends AppTest {
 		type(add, R.id.year, "2020");
 		type(add, R.id.month, "3");
 		type(add, R.id.day, "8");
+		String home = SightingTest.place(add, R.id.layout_map);
 		add.findViewById(R.id.next_btn).performClick();
 
 		Activity lost = started(add, FbZsxxActivity.class);
@@ -146,6 +148,7 @@ public class PublishNoticeTest extends AppTest {
 		JSONObject baby = call("POST", "BabyDetail", new JSONObject().put("BabyInfoID", lost.getIntent().getStringExtra("BabyInfoID")));
 		assertEquals("95", baby.getString("Height"));
 		assertEquals(1, baby.getJSONArray("FacePicUrlList").length());
+		assertEquals(home, baby.getString("Address"));
 	}
 
 	@Test
@@ -174,6 +177,10 @@ public class PublishNoticeTest extends AppTest {
 		choose.findViewById(R.id.add_btn).performClick();
 		assertEquals("请选择一个宝宝", toast());
 		assertNull(shadowOf(choose).getNextStartedActivity());
+		View first = grid.getChildAt(0);
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged(); // the grid redraws: the marks stay
+		waitFor(() -> grid.getChildAt(0) != first);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.check_image).getVisibility());
 		for (int i = 0; i < 2; i++)
 			grid.getChildAt(i).findViewById(R.id.item_image).performClick();
 		assertEquals("立即添加", text(choose, R.id.add_btn));
@@ -184,6 +191,7 @@ public class PublishNoticeTest extends AppTest {
 	@Test
 	public void lostFormChecksRequiredFieldsAndRanges() throws Exception {
 		logIn();
+		RjxzApplication.mUser.getTelNum().clear(); // no numbers of his own, none added: saved all the same
 		Activity lost = Robolectric.buildActivity(FbZsxxActivity.class, new Intent().putExtra("BabyInfoID", child(RjxzApplication.xzk, "丙", 0))).setup().get();
 		String[][] steps = { { "xjd_ed", "和平路1号", "请录入详细地址" }, { "height", "110", "请输入身高", "30", "201" },
 				{ "year", "2024", "请输入走失时间", "1914", "2999" }, { "month", "5", "请输入走失时间", "0", "13" },
@@ -191,6 +199,8 @@ public class PublishNoticeTest extends AppTest {
 				{ "minute", "0", "请输入走失时间", "60" }, { "zsdd", "人民公园", "请选取走失地点" },
 				{ "lostdescribe", "穿蓝色外套", "请输入特征描述" } };
 		checks(lost, R.id.save_tv, steps);
+		lost.findViewById(R.id.save_tv).performClick();
+		started(lost, XrqsItemActivity.class);
 	}
 
 	/**
