@@ -74,8 +74,7 @@ public class FbXrActivity extends Activity implements OnClickListener {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri,
 							filePathColumn, null, null, null);
-					if (cursor != null) {
-						cursor.moveToFirst();
+					if (cursor != null && cursor.moveToFirst()) {
 						tmpPath = cursor.getString(cursor
 								.getColumnIndex(filePathColumn[0]));
 						cursor.close();
@@ -92,6 +91,8 @@ public class FbXrActivity extends Activity implements OnClickListener {
 						imageView.setScaleType(ScaleType.FIT_XY);
 						imageView.setPadding(1, 1, 1, 1);
 						layout_baby_photo.addView(imageView, params);
+					} else if (cursor != null) {
+						cursor.close();
 					}
 				}
 				break;

@@ -58,7 +58,7 @@ public class PicActivity extends Activity {
 	
 	private Bitmap curBitmap;
 
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	private String tmpPath;
 
@@ -175,6 +175,7 @@ public class PicActivity extends Activity {
 								key = Util.getMd5ByFile(file);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								continue;
 							}
 							pic.setPicMD5(key);
 							pic.setPicSize(String.valueOf(file.length()));
@@ -199,6 +200,7 @@ public class PicActivity extends Activity {
 					key = Util.getMd5ByFile(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					break;
 				}
 				pic.setPicMD5(key);
 				pic.setPicSize(String.valueOf(file.length()));
@@ -224,6 +226,7 @@ public class PicActivity extends Activity {
 	}
 	
 	private void getToken(final PicObject pic){
+		pic.setIsUpload(false);
 		String url = Constants.URL + "Pic";
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			
@@ -248,6 +251,8 @@ public class PicActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						Util.showMessage(PicActivity.this, "图片上传异常");
 					}
 				}else{
 					dialog.dismiss();
@@ -382,6 +387,7 @@ public class PicActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showMessage(PicActivity.this, "人脸检测异常");
 					}
 				}
 			}
