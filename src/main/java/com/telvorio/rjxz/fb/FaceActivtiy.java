@@ -140,6 +140,15 @@ public class FaceActivtiy extends Activity {
 		Util.ShowWaiting(this);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 重新选择的照片代替本页的照片交给上一级
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		}
+	}
+
 	// 每张照片创建一个面孔集合
 	@SuppressLint("ResourceAsColor")
 	private void drawFace(PicObject picture) {
@@ -152,9 +161,6 @@ public class FaceActivtiy extends Activity {
 			LinearLayout scroll_layout = new LinearLayout(this);
 			scroll_layout.setOrientation(LinearLayout.HORIZONTAL);
 			scroll_layout.setGravity(Gravity.CENTER);
-			// Counted before any crop. If a crop fails later, the catch removes the picture but
-			// face_count keeps its faces.
-			face_count += picture.getFaceList().size();
 			for (int index = 0; index < picture.getFaceList().size(); index++) {
 				HashMap<String, String> face = picture.getFaceList().get(index);
 				// Face coordinates are strings in the map and are used as a square crop of side
@@ -186,11 +192,13 @@ public class FaceActivtiy extends Activity {
 				scroll_layout.addView(frame);
 
 			}
+			// Counted once every crop has worked, so a picture the catch removes adds no faces.
+			face_count += picture.getFaceList().size();
 			scroll.addView(scroll_layout);
 			layout_facelist.addView(scroll, lp);
 			LinearLayout line = new LinearLayout(this);
 			line.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, 1));
-			line.setBackgroundColor(R.color.gray);
+			line.setBackgroundColor(getResources().getColor(R.color.gray));
 			layout_facelist.addView(line);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -286,6 +294,7 @@ public class FaceActivtiy extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.showMessage(FaceActivtiy.this, "人脸指认异常");
 				}
 			}
 		});

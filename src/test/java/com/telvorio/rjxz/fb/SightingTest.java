@@ -240,6 +240,13 @@ public class SightingTest extends AppTest {
 		shadowOf(chain.pic).receiveResult(chain.faceStarted.intent, shadowOf(chain.face).getResultCode(), null);
 		assertTrue(chain.pic.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(chain.pic).getResultCode());
+
+		// 重新选择: the pictures chosen again go back through this FaceActivtiy in place of its own.
+		chain = new PhotoChain(gallery(), false).take(picture(640, 480)).detect();
+		chain.face.findViewById(R.id.chooseagain_tv).performClick();
+		Intent again = PhotoChain.run(chain.face, false, picture(500, 400));
+		assertTrue(chain.face.isFinishing());
+		assertEquals(again, shadowOf(chain.face).getResultIntent());
 	}
 
 	@Test
