@@ -60,6 +60,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         RjxzApplication.getInstance().addActivity(this);
         setContentView(R.layout.main_activity);
         mHandler = new Handler();
+        if (savedInstanceState != null) {// 重建时系统已恢复原有的fragment，取回它们，不再重复添加
+            fragment_xrqs = (XrqsFragment) getSupportFragmentManager().findFragmentByTag("xrqs");
+            fragment_yssc = (YsscFragment) getSupportFragmentManager().findFragmentByTag("yssc");
+            fragment_fb = (FbFragment) getSupportFragmentManager().findFragmentByTag("fb");
+            fragment_xxzx = (XxzxFragment) getSupportFragmentManager().findFragmentByTag("xxzx");
+            fragment_grzx = (GrzxFragment) getSupportFragmentManager().findFragmentByTag("grzx");
+            for (Fragment ele : new Fragment[]{fragment_xrqs, fragment_yssc, fragment_fb, fragment_xxzx, fragment_grzx}) {
+                if (ele != null)
+                    fragmentList.add(ele);
+            }
+        }
         initView();
 
     }
@@ -201,7 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (fragment_xrqs == null) {
                     fragment_xrqs = new XrqsFragment();
                     fragmentList.add(fragment_xrqs);
-                    fragmentTransaction.add(R.id.frame_content, fragment_xrqs);
+                    fragmentTransaction.add(R.id.frame_content, fragment_xrqs, "xrqs");
                 }
                 for (Fragment ele : fragmentList) {
                     fragmentTransaction.hide(ele);
@@ -214,7 +225,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (fragment_yssc == null) {
                     fragment_yssc = new YsscFragment();
                     fragmentList.add(fragment_yssc);
-                    fragmentTransaction.add(R.id.frame_content, fragment_yssc);
+                    fragmentTransaction.add(R.id.frame_content, fragment_yssc, "yssc");
                 }
                 for (Fragment ele : fragmentList) {
                     fragmentTransaction.hide(ele);
@@ -227,7 +238,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (fragment_fb == null) {
                     fragment_fb = new FbFragment();
                     fragmentList.add(fragment_fb);
-                    fragmentTransaction.add(R.id.frame_content, fragment_fb);
+                    fragmentTransaction.add(R.id.frame_content, fragment_fb, "fb");
                 }
                 for (Fragment ele : fragmentList) {
                     fragmentTransaction.hide(ele);
@@ -240,7 +251,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (fragment_xxzx == null) {
                     fragment_xxzx = new XxzxFragment();
                     fragmentList.add(fragment_xxzx);
-                    fragmentTransaction.add(R.id.frame_content, fragment_xxzx);
+                    fragmentTransaction.add(R.id.frame_content, fragment_xxzx, "xxzx");
                 }
                 for (Fragment ele : fragmentList) {
                     fragmentTransaction.hide(ele);
@@ -253,7 +264,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (fragment_grzx == null) {
                     fragment_grzx = new GrzxFragment();
                     fragmentList.add(fragment_grzx);
-                    fragmentTransaction.add(R.id.frame_content, fragment_grzx);
+                    fragmentTransaction.add(R.id.frame_content, fragment_grzx, "grzx");
                 }
                 for (Fragment ele : fragmentList) {
                     fragmentTransaction.hide(ele);
