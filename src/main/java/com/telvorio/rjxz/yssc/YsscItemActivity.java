@@ -177,8 +177,11 @@ public class YsscItemActivity extends Activity {
 								}
 
 							} catch (JSONException e) {
+								Util.CloseWaiting();
 								e.printStackTrace();
 							}
+						} else {
+							Util.CloseWaiting();
 						}
 					}
 				});
@@ -297,7 +300,7 @@ public class YsscItemActivity extends Activity {
 								loadPoint(point);
 								scrollView.smoothScrollTo(0, 5);
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}

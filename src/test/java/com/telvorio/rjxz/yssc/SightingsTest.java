@@ -205,6 +205,13 @@ public class SightingsTest extends AppTest {
 		page.findViewById(R.id.maybe).performClick();
 		waitFor(() -> shadowOf(page).getNextStartedActivity() != null);
 		assertFalse(page.isFinishing());
+
+		// Not pushed: "maybe my child" asks for my lost children, refused too; the waiting dialog closes.
+		Activity notPushed = Robolectric.buildActivity(YsscItemActivity.class, new Intent().putExtra("SusLostID", seen)).setup().get();
+		showsSighting(notPushed, "过期");
+		notPushed.findViewById(R.id.maybe).performClick();
+		answered();
+		assertFalse(notPushed.isFinishing());
 	}
 
 	@Test
