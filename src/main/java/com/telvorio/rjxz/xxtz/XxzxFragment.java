@@ -193,6 +193,8 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		if(StringUtil.isNotBlank(RjxzApplication.xzk)&&isVisible()){
 			layout_nologin.setVisibility(View.GONE);
 			mXListView.setVisibility(View.VISIBLE);
+			flag = 1;// 返回时从第一页重新获取，避免重复追加当前页
+			pageIndex = 1;
 			getMessage();
 			layout_choose.setVisibility(View.VISIBLE);
 		}

@@ -54,7 +54,8 @@ public class MessagesTest extends AppTest {
 			child = othersNotice("走失儿童" + i);
 		String seen = sighting(xzk(user()), "像小明", 116.4, 39.9);
 		logIn(me);
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = controller.get();
 		ListView list = (ListView) tab(main, R.id.layout_xxzx).findViewById(R.id.xlist);
 		waitFor(() -> rows(list) == 5);
 		assertEquals("疑似小明的走失儿童", title(list, 0));
@@ -81,6 +82,11 @@ public class MessagesTest extends AppTest {
 				throw new IllegalStateException(e);
 			}
 		});
+
+		// Back from a message: the list is asked anew from its first page, not given the last page once more.
+		controller.pause().resume();
+		waitFor(() -> rows(list) == 5);
+		assertEquals("寻人启事：走失儿童4", title(list, 1));
 	}
 
 	@Test
