@@ -206,6 +206,8 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 					}catch(JSONException e){
 						e.printStackTrace();
 					}
+				}else if(flag == 2){
+					pageIndex = pageIndex - 1;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopLoad();
 				adapter.notifyDataSetChanged();

@@ -231,6 +231,8 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (flag == 2) {
+					pageIndex--;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopRefresh();
 				adapter.notifyDataSetChanged();

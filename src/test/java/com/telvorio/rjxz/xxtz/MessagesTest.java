@@ -62,6 +62,10 @@ public class MessagesTest extends AppTest {
 		assertEquals("像小明", text(row(list, 0), R.id.txt_content));
 		assertEquals("公园东门", text(row(list, 0), R.id.txt_address));
 		assertEquals("寻人启事：走失儿童4", title(list, 1));
+		RjxzApplication.xzk = "expired";// refused: the same page comes at the next try
+		loadMore(list);
+		waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+		RjxzApplication.xzk = mine;
 		loadMore(list);
 		waitFor(() -> rows(list) == 6);
 		assertEquals("寻人启事：走失儿童0", title(list, 5));

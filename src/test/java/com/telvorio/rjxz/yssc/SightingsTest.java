@@ -89,6 +89,11 @@ public class SightingsTest extends AppTest {
 		assertEquals(pushed[0], tap(main, list, 2, false).getStringExtra("SusLostID"));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.baby_pic_right).getVisibility());
 
+		// The session runs out: the next page is refused; logged in again, that page comes.
+		RjxzApplication.xzk = "expired";
+		loadMore(list);
+		waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+		RjxzApplication.xzk = mine;
 		loadMore(list);
 		waitFor(() -> row(list, 2).findViewById(R.id.baby_pic_right).getVisibility() == View.VISIBLE);
 		Intent next = tap(main, list, 2, true);
