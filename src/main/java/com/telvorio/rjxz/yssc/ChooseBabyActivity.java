@@ -180,6 +180,7 @@ public class ChooseBabyActivity extends Activity implements View.OnClickListener
 			final ImageView check = (ImageView) itemView
 					.findViewById(R.id.check_image);
 			final BabyObject baby = babylist.get(position);
+			check.setVisibility(baby.getIschoose() ? View.VISIBLE : View.GONE);// 重绘的格子按选中状态显示勾
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -176,7 +176,9 @@ public class SightingsTest extends AppTest {
 		ShadowToast.reset();
 		chooser.findViewById(R.id.add_btn).performClick();
 		assertEquals("请选择一个宝宝", toast());
-		one.findViewById(R.id.item_image).performClick();
+		View redrawn = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, redrawn.findViewById(R.id.check_image).getVisibility());
+		redrawn.findViewById(R.id.item_image).performClick();
 		chooser.findViewById(R.id.add_btn).performClick();
 		waitFor(chooser::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
