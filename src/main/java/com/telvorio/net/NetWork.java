@@ -118,6 +118,8 @@ public class NetWork implements Runnable {
             conn = NetUtil.putConnectionService(data, url);
         } else if (type.equals("POST")) {
             conn = NetUtil.postConnectionService(data, url);
+        } else if (type.equals("DELETE")) {
+            conn = NetUtil.deleteConnectionService(url);
         } else {
             conn = NetUtil.getConnectionService(url);
         }
