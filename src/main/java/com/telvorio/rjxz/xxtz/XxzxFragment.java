@@ -193,6 +193,8 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		if(StringUtil.isNotBlank(RjxzApplication.xzk)&&isVisible()){
 			layout_nologin.setVisibility(View.GONE);
 			mXListView.setVisibility(View.VISIBLE);
+			flag = 1;// 返回时从第一页重新获取，避免重复追加当前页
+			pageIndex = 1;
 			getMessage();
 			layout_choose.setVisibility(View.VISIBLE);
 		}
@@ -229,6 +231,8 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (flag == 2) {
+					pageIndex--;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopRefresh();
 				adapter.notifyDataSetChanged();

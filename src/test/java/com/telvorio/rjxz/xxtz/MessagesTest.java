@@ -54,13 +54,18 @@ public class MessagesTest extends AppTest {
 			child = othersNotice("走失儿童" + i);
 		String seen = sighting(xzk(user()), "像小明", 116.4, 39.9);
 		logIn(me);
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = controller.get();
 		ListView list = (ListView) tab(main, R.id.layout_xxzx).findViewById(R.id.xlist);
 		waitFor(() -> rows(list) == 5);
 		assertEquals("疑似小明的走失儿童", title(list, 0));
 		assertEquals("像小明", text(row(list, 0), R.id.txt_content));
 		assertEquals("公园东门", text(row(list, 0), R.id.txt_address));
 		assertEquals("寻人启事：走失儿童4", title(list, 1));
+		RjxzApplication.xzk = "expired";// refused: the same page comes at the next try
+		loadMore(list);
+		waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+		RjxzApplication.xzk = mine;
 		loadMore(list);
 		waitFor(() -> rows(list) == 6);
 		assertEquals("寻人启事：走失儿童0", title(list, 5));
@@ -81,6 +86,11 @@ public class MessagesTest extends AppTest {
 				throw new IllegalStateException(e);
 			}
 		});
+
+		// Back from a message: the list is asked anew from its first page, not given the last page once more.
+		controller.pause().resume();
+		waitFor(() -> rows(list) == 5);
+		assertEquals("寻人启事：走失儿童4", title(list, 1));
 	}
 
 	@Test

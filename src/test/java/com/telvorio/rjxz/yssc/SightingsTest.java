@@ -89,6 +89,11 @@ public class SightingsTest extends AppTest {
 		assertEquals(pushed[0], tap(main, list, 2, false).getStringExtra("SusLostID"));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.baby_pic_right).getVisibility());
 
+		// The session runs out: the next page is refused; logged in again, that page comes.
+		RjxzApplication.xzk = "expired";
+		loadMore(list);
+		waitFor(() -> shadowOf(main).getNextStartedActivity() != null);
+		RjxzApplication.xzk = mine;
 		loadMore(list);
 		waitFor(() -> row(list, 2).findViewById(R.id.baby_pic_right).getVisibility() == View.VISIBLE);
 		Intent next = tap(main, list, 2, true);
@@ -171,7 +176,9 @@ public class SightingsTest extends AppTest {
 		ShadowToast.reset();
 		chooser.findViewById(R.id.add_btn).performClick();
 		assertEquals("请选择一个宝宝", toast());
-		one.findViewById(R.id.item_image).performClick();
+		View redrawn = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, redrawn.findViewById(R.id.check_image).getVisibility());
+		redrawn.findViewById(R.id.item_image).performClick();
 		chooser.findViewById(R.id.add_btn).performClick();
 		waitFor(chooser::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -205,6 +212,13 @@ public class SightingsTest extends AppTest {
 		page.findViewById(R.id.maybe).performClick();
 		waitFor(() -> shadowOf(page).getNextStartedActivity() != null);
 		assertFalse(page.isFinishing());
+
+		// Not pushed: "maybe my child" asks for my lost children, refused too; the waiting dialog closes.
+		Activity notPushed = Robolectric.buildActivity(YsscItemActivity.class, new Intent().putExtra("SusLostID", seen)).setup().get();
+		showsSighting(notPushed, "过期");
+		notPushed.findViewById(R.id.maybe).performClick();
+		answered();
+		assertFalse(notPushed.isFinishing());
 	}
 
 	@Test
