@@ -371,8 +371,8 @@ public class BabyZsbaActivity extends Activity implements OnClickListener {
 				obj.put("LostGPSY", GPSY);
 				obj.put("LostAddress", zsdd.getText().toString());
 				obj.put("Contacts", contacts.getText().toString());
-				// Drops the trailing comma, e.g. "138,139," becomes "138,139".
-				obj.put("TelNum", tels.substring(0, tels.length() - 1).toString());
+				// Drops the trailing comma, e.g. "138,139," becomes "138,139"; no numbers send "".
+				obj.put("TelNum", tels.length() == 0 ? "" : tels.substring(0, tels.length() - 1).toString());
 				obj.put("IsPublic", ispublic.isChecked() ? 1 : 0);
 			} catch (JSONException e) {
 				e.printStackTrace();

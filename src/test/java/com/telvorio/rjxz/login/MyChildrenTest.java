@@ -312,11 +312,13 @@ public class MyChildrenTest extends AppTest {
 		e.findViewById(R.id.baby_sex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.girl).performClick();
 		type(e, R.id.baby_height, "120");
+		String home = SightingTest.place(e, R.id.layout_map);
 		e.findViewById(R.id.save_tv).performClick();
 		answer(d, e);
 		waitFor(() -> text(d, R.id.name).equals("小明明"));
 		assertEquals("女", text(d, R.id.sex));
 		assertEquals("120", text(d, R.id.height));
+		assertEquals("现居住址：" + home, text(d, R.id.xjzz));
 		assertEquals(2, ((GridView) d.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
@@ -397,8 +399,9 @@ public class MyChildrenTest extends AppTest {
 	}
 
 	@Test
-	public void reportLostChecksEachFieldInTurn() throws Exception {
+	public void reportLostChecksEachFieldInTurnAndSendsWithoutNumbers() throws Exception {
 		logIn();
+		RjxzApplication.mUser.getTelNum().clear(); // a user who keeps no contact numbers
 		myChild("小红");
 		BabyDetaiActivityNew d = newest(BabyDetaiActivityNew.class);
 		d.findViewById(R.id.zsba).performClick();
@@ -406,7 +409,7 @@ public class MyChildrenTest extends AppTest {
 		waitFor(() -> text(z, R.id.name).equals("小红"));
 		ViewGroup numbers = (ViewGroup) z.findViewById(R.id.layout_lxfs_more);
 		z.findViewById(R.id.ok_tv).performClick();
-		assertEquals(1, numbers.getChildCount());
+		assertEquals(0, numbers.getChildCount());
 
 		assertEquals("请输入身高", report(z));
 		assertEquals("", leave(z, R.id.height, "30"));
@@ -430,6 +433,9 @@ public class MyChildrenTest extends AppTest {
 		type(z, R.id.contacts, "");
 		assertEquals("请输入联系人", report(z));
 		assertFalse(z.isFinishing());
+		type(z, R.id.contacts, "王芳");
+		z.findViewById(R.id.ba_tv).performClick();
+		waitFor(z::isFinishing);
 	}
 
 	static String report(Activity a) {
