@@ -103,12 +103,13 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 	
 	private void getSuspectedLostLists() {
 		String url = Constants.URL + "Excluded/" + RjxzApplication.xzk + "/" + BabyInfoID;
+		final int curFlag = flag;// 本次请求是刷新还是加载更多（回复到达前flag可能已变）
 		NetWork net = new NetWork(LsckActivity.this, mHandler, new INetWork() {
 
 			@Override
 			public void getResult(int code, String result) {
 				if (code == 1) {
-					if (flag == 1) {
+					if (curFlag == 1) {
 						losts.clear();
 						list.clear();
 					}
@@ -126,12 +127,14 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 							losts.add(lost);
 						}
 						data();
-						stopLoad();
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else if (curFlag == 2) {
+					pageIndex--;// 加载失败，下次仍取这一页
 				}
+				stopLoad();
 
 			}
 		});

@@ -99,12 +99,13 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 	
 	private void getSuspectedLostLists() {
 		String url=Constants.URL + "SuspectedLost/"+RjxzApplication.xzk;
+		final int curFlag=flag;// 本次请求是刷新还是加载更多（回复到达前flag可能已变）
 		INetWork inetwork=new INetWork() {
 			
 			@Override
 			public void getResult(int result_code, String response) {
 				if(result_code==1){
-					if(flag==1){
+					if(curFlag==1){
 						losts.clear();
 						list.clear();
 					}
@@ -120,12 +121,14 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 							losts.add(lost);
 						}
 						data();
-						stopLoad();
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else if(curFlag==2){
+					pageIndex--;// 加载失败，下次仍取这一页
 				}
+				stopLoad();
 				
 			}
 		};

@@ -107,12 +107,13 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 	
 	private void getBabyLists() {
 		String url=Constants.URL + "BabyDetail/"+RjxzApplication.xzk;
+		final int curFlag=flag;// 本次请求是刷新还是加载更多（回复到达前flag可能已变）
 		INetWork inetwork=new INetWork() {
 			
 			@Override
 			public void getResult(int result_code, String response) {
 				if(result_code==1){
-					if(flag==1){
+					if(curFlag==1){
 						babylist.clear();
 						list.clear();
 					}
@@ -139,6 +140,8 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else if(curFlag==2){
+					pageIndex--;// 加载失败，下次仍取这一页
 				}
 				stopLoad();
 				adapter.notifyDataSetChanged();

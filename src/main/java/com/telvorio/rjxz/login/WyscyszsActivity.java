@@ -119,12 +119,13 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 
 	private void getSuspectedLostLists() {
 		String url = Constants.URL + "SuspectedLost/" + RjxzApplication.xzk + "/" + BabyInfoID;
+		final int curFlag = flag;// 本次请求是刷新还是加载更多（回复到达前flag可能已变）
 
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 			@Override
 			public void getResult(int code, String result) {
 				if(code==1){
-					if(flag==1){
+					if(curFlag==1){
 						losts.clear();
 						list.clear();
 					}
@@ -143,7 +144,6 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 							losts.add(lost);
 						}
 						data();
-						stopLoad();
 						adapter.notifyDataSetChanged();
 						if(losts.size()==0){
 							Util.showMessage(WyscyszsActivity.this, getString(R.string.sorry));
@@ -151,7 +151,10 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else if(curFlag==2){
+					pageIndex -= 1;// 加载失败，下次仍取这一页
 				}
+				stopLoad();
 			}
 		});
 		

@@ -26,6 +26,12 @@ public class CandidatesTest extends AppTest {
 		return row(list, row).findViewById(right ? R.id.red_right : R.id.red).getVisibility() == View.VISIBLE;
 	}
 
+	/** What the list's pull header (or its load-more footer) says. */
+	static String hint(ListView list, boolean footer) {
+		View v = list.getAdapter().getView(footer ? list.getAdapter().getCount() - 1 : 0, null, list);
+		return text(v, footer ? R.id.xlistview_footer_hint_textview : R.id.xlistview_header_hint_textview);
+	}
+
 	@Test
 	public void candidatesCanBeReadExcludedAndRestored() throws Exception {
 		String me = user(), mine = xzk(me), other = xzk(user());
@@ -82,7 +88,7 @@ public class CandidatesTest extends AppTest {
 	}
 
 	@Test
-	public void noCandidatesSaysSorry() throws Exception {
+	public void noCandidatesSaysSorryAndARefusedReloadStops() throws Exception {
 		String me = user(), mine = xzk(me), child = notice(mine, "小兰");
 		logIn(me);
 		Activity find = Robolectric.buildActivity(FindBabyActivity.class, new Intent().putExtra("BabyInfoID", child)).setup().get();
@@ -91,6 +97,15 @@ public class CandidatesTest extends AppTest {
 		find.findViewById(R.id.view_btn).performClick();
 		Activity candidates = started(find, WyscyszsActivity.class);
 		waitFor(() -> "抱歉，暂无疑似信息".equals(toast()));
-		assertEquals(0, rows((ListView) candidates.findViewById(R.id.xlist)));
+		ListView list = (ListView) candidates.findViewById(R.id.xlist);
+		assertEquals(0, rows(list));
+
+		// The child deleted meanwhile (on another phone): a refresh or more is refused, and the list stops loading.
+		call("DELETE", "Baby/" + mine + "/" + child, null);
+		pull(list);
+		waitFor(() -> hint(list, false).equals(string(R.string.pull_refresh)));
+		assertTrue(toast().startsWith("操作被拒绝"));
+		loadMore(list);
+		waitFor(() -> hint(list, true).equals(string(R.string.load_more)));
 	}
 }

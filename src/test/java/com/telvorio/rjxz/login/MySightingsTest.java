@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.telvorio.rjxz.AppTest;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
+import com.telvorio.rjxz.RjxzApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** My sightings: personal centre → MyYsscActivity → MyYsscItemActivity, deleting one. */
 public class MySightingsTest extends AppTest {
 	@Test
-	public void mySightingsListsMineAndDeletesOneAfterConfirming() throws Exception {
+	public void mySightingsListsMineAndDeletesOneAfterConfirmingAndARefusedRefreshStops() throws Exception {
 		String me = user(), mine = xzk(me);
 		String kept = sighting(mine, "留着的", 116.4, 39.9), deleted = sighting(mine, "要删的", 116.4, 39.9);
 		sighting(xzk(user()), "别人的", 116.4, 39.9);
@@ -62,5 +63,11 @@ public class MySightingsTest extends AppTest {
 		waitFor(() -> row(list, 0).findViewById(R.id.baby_pic_right).getVisibility() == View.GONE);
 		assertEquals(1, rows(list));
 		assertEquals(kept, tap(my.get(), list, 0, false).getStringExtra("SusLostID"));
+
+		// The login expired meanwhile: a refresh is refused, asks to log in again, and the list stops loading.
+		RjxzApplication.xzk = "expired";
+		pull(list);
+		waitFor(() -> CandidatesTest.hint(list, false).equals(string(R.string.pull_refresh)));
+		assertEquals(LoginActivity.class.getName(), shadowOf(my.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
