@@ -327,8 +327,8 @@ public class EditBabyActivity extends Activity implements OnClickListener {
 
 						describe.setText(object.getString("Describe"));
 						JSONArray array = object.getJSONArray("FacePicUrlList");
+						layout_baby_photo.removeViews(0, picsize);// 只换已存的照片，新加的照片留在其后
 						picsize = array.length();
-						layout_baby_photo.removeAllViews();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject o = array.getJSONObject(i);
 							ImageView imageView = new ImageView(EditBabyActivity.this);
@@ -351,7 +351,7 @@ public class EditBabyActivity extends Activity implements OnClickListener {
 								}
 							});
 
-							layout_baby_photo.addView(imageView, params);
+							layout_baby_photo.addView(imageView, i, params);
 						}
 						JSONObject bir = object.getJSONObject("BirthDay");
 						year.setText(bir.getString("Year"));
