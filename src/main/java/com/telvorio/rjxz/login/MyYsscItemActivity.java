@@ -172,7 +172,7 @@ public class MyYsscItemActivity extends Activity {
 						loadPoint(point);
 						scrollView.smoothScrollTo(0, 5);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -213,7 +213,7 @@ public class WyYsscItemActivity extends Activity {
 						loadPoint(point);
 						scrollView.smoothScrollTo(0, 5);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
