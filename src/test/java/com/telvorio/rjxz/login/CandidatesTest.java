@@ -19,6 +19,7 @@ import com.telvorio.rjxz.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Candidates for my lost child: FindBabyActivity → WyscyszsActivity → WyYsscItemActivity, and the excluded ones in LsckActivity. */
 public class CandidatesTest extends AppTest {
@@ -96,16 +97,19 @@ public class CandidatesTest extends AppTest {
 		assertEquals(View.GONE, find.findViewById(R.id.red).getVisibility());
 		find.findViewById(R.id.view_btn).performClick();
 		Activity candidates = started(find, WyscyszsActivity.class);
-		waitFor(() -> "抱歉，暂无疑似信息".equals(toast()));
+		waitFor(() -> ShadowToast.shownToastCount() == 2); // opening and showing each load the list
+		assertEquals("抱歉，暂无疑似信息", toast());
 		ListView list = (ListView) candidates.findViewById(R.id.xlist);
 		assertEquals(0, rows(list));
 
 		// The child deleted meanwhile (on another phone): a refresh or more is refused, and the list stops loading.
 		call("DELETE", "Baby/" + mine + "/" + child, null);
 		pull(list);
-		waitFor(() -> hint(list, false).equals(string(R.string.pull_refresh)));
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertTrue(toast().startsWith("操作被拒绝"));
+		assertEquals(string(R.string.pull_refresh), hint(list, false));
 		loadMore(list);
-		waitFor(() -> hint(list, true).equals(string(R.string.load_more)));
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals(string(R.string.load_more), hint(list, true));
 	}
 }

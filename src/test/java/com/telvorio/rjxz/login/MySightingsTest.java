@@ -67,7 +67,8 @@ public class MySightingsTest extends AppTest {
 		// The login expired meanwhile: a refresh is refused, asks to log in again, and the list stops loading.
 		RjxzApplication.xzk = "expired";
 		pull(list);
-		waitFor(() -> CandidatesTest.hint(list, false).equals(string(R.string.pull_refresh)));
+		waitFor(() -> shadowOf(my.get()).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(my.get()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(string(R.string.pull_refresh), CandidatesTest.hint(list, false));
 	}
 }
