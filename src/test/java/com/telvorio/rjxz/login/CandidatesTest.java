@@ -19,11 +19,18 @@ import com.telvorio.rjxz.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Candidates for my lost child: FindBabyActivity → WyscyszsActivity → WyYsscItemActivity, and the excluded ones in LsckActivity. */
 public class CandidatesTest extends AppTest {
 	static boolean unread(ListView list, int row, boolean right) {
 		return row(list, row).findViewById(right ? R.id.red_right : R.id.red).getVisibility() == View.VISIBLE;
+	}
+
+	/** What the list's pull header (or its load-more footer) says. */
+	static String hint(ListView list, boolean footer) {
+		View v = list.getAdapter().getView(footer ? list.getAdapter().getCount() - 1 : 0, null, list);
+		return text(v, footer ? R.id.xlistview_footer_hint_textview : R.id.xlistview_header_hint_textview);
 	}
 
 	@Test
@@ -82,7 +89,7 @@ public class CandidatesTest extends AppTest {
 	}
 
 	@Test
-	public void noCandidatesSaysSorry() throws Exception {
+	public void noCandidatesSaysSorryAndARefusedReloadStops() throws Exception {
 		String me = user(), mine = xzk(me), child = notice(mine, "小兰");
 		logIn(me);
 		Activity find = Robolectric.buildActivity(FindBabyActivity.class, new Intent().putExtra("BabyInfoID", child)).setup().get();
@@ -90,7 +97,19 @@ public class CandidatesTest extends AppTest {
 		assertEquals(View.GONE, find.findViewById(R.id.red).getVisibility());
 		find.findViewById(R.id.view_btn).performClick();
 		Activity candidates = started(find, WyscyszsActivity.class);
-		waitFor(() -> "抱歉，暂无疑似信息".equals(toast()));
-		assertEquals(0, rows((ListView) candidates.findViewById(R.id.xlist)));
+		waitFor(() -> ShadowToast.shownToastCount() == 2); // opening and showing each load the list
+		assertEquals("抱歉，暂无疑似信息", toast());
+		ListView list = (ListView) candidates.findViewById(R.id.xlist);
+		assertEquals(0, rows(list));
+
+		// The child deleted meanwhile (on another phone): a refresh or more is refused, and the list stops loading.
+		call("DELETE", "Baby/" + mine + "/" + child, null);
+		pull(list);
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertTrue(toast().startsWith("操作被拒绝"));
+		assertEquals(string(R.string.pull_refresh), hint(list, false));
+		loadMore(list);
+		waitFor(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals(string(R.string.load_more), hint(list, true));
 	}
 }
