@@ -200,6 +200,7 @@ public class PicActivity extends Activity {
 					key = Util.getMd5ByFile(file);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					imageView.setImageBitmap(null);
 					break;
 				}
 				pic.setPicMD5(key);

@@ -314,7 +314,7 @@ public class SpShareActivity extends Activity implements View.OnClickListener {
                         scrollView.smoothScrollTo(0, 5);
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
