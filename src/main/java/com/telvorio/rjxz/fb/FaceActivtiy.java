@@ -121,7 +121,7 @@ public class FaceActivtiy extends Activity {
 		TextView cancel = (TextView) findViewById(R.id.cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});

@@ -69,7 +69,7 @@ public class FbSpDialog extends Dialog implements View.OnClickListener {
 				sp.putExtra("type", "pz");
 				sp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivity(sp);
-			} else if (requestCode == 10) {
+			} else if (requestCode == SaveSpActivtity.REQUEST_PHOTO_SP) {
 				Intent pz = new Intent(context, PicActivity.class);
 				pz.putExtra("type", "pz");
 				// "flag" is read back by FaceActivtiy and defaults to 10 when absent.
@@ -78,28 +78,28 @@ public class FbSpDialog extends Dialog implements View.OnClickListener {
 				pz.putExtra("person", SaveSpActivtity.PERSONID);
 				pz.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(pz, requestCode);
-			} else if (requestCode == 20) {
+			} else if (requestCode == FbXrNoVipActivity.REQUEST_PHOTO_XRNOVIP) {
 				Intent pz = new Intent(context, PicActivity.class);
 				pz.putExtra("type", "pz");
 				pz.putExtra("flag", requestCode);
 				pz.putExtra("person", FbXrNoVipActivity.PERSONID);
 				pz.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(pz, requestCode);
-			} else if (requestCode == 30) {
+			} else if (requestCode == FbXrVipAbbActivity.REQUEST_PHOTO_XRVIP) {
 				Intent pz = new Intent(context, PicActivity.class);
 				pz.putExtra("type", "pz");
 				pz.putExtra("flag", requestCode);
 				pz.putExtra("person", FbXrVipAbbActivity.PERSONID);
 				pz.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(pz, requestCode);
-			} else if (requestCode == 40) {
+			} else if (requestCode == AddBabyActivity.REQUEST_PHOTO_VIPABB) {
 				Intent pz = new Intent(context, PicActivity.class);
 				pz.putExtra("type", "pz");
 				pz.putExtra("flag", requestCode);
 				pz.putExtra("person", AddBabyActivity.PERSONID);
 				pz.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(pz, requestCode);
-			} else if (requestCode == 50) {
+			} else if (requestCode == EditBabyActivity.REQUEST_PHOTO_VIPEBB) {
 				Intent pz = new Intent(context, PicActivity.class);
 				pz.putExtra("type", "pz");
 				pz.putExtra("flag", requestCode);
@@ -115,35 +115,35 @@ public class FbSpDialog extends Dialog implements View.OnClickListener {
 				sp.putExtra("type", "tp");
 				sp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivity(sp);
-			} else if (requestCode == 10) {
+			} else if (requestCode == SaveSpActivtity.REQUEST_PHOTO_SP) {
 				Intent tp = new Intent(context, PicActivity.class);
 				tp.putExtra("type", "tp");
 				tp.putExtra("flag", requestCode);
 				tp.putExtra("person", SaveSpActivtity.PERSONID);
 				tp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(tp, requestCode);
-			} else if (requestCode == 20) {
+			} else if (requestCode == FbXrNoVipActivity.REQUEST_PHOTO_XRNOVIP) {
 				Intent tp = new Intent(context, PicActivity.class);
 				tp.putExtra("type", "tp");
 				tp.putExtra("flag", requestCode);
 				tp.putExtra("person", FbXrNoVipActivity.PERSONID);
 				tp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(tp, requestCode);
-			} else if (requestCode == 30) {
+			} else if (requestCode == FbXrVipAbbActivity.REQUEST_PHOTO_XRVIP) {
 				Intent tp = new Intent(context, PicActivity.class);
 				tp.putExtra("type", "tp");
 				tp.putExtra("flag", requestCode);
 				tp.putExtra("person", FbXrVipAbbActivity.PERSONID);
 				tp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(tp, requestCode);
-			} else if (requestCode == 40) {// 添加宝宝
+			} else if (requestCode == AddBabyActivity.REQUEST_PHOTO_VIPABB) {// 添加宝宝
 				Intent tp = new Intent(context, PicActivity.class);
 				tp.putExtra("type", "tp");
 				tp.putExtra("flag", requestCode);
 				tp.putExtra("person", AddBabyActivity.PERSONID);
 				tp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				((Activity) context).startActivityForResult(tp, requestCode);
-			} else if (requestCode == 50) {// 编辑宝宝
+			} else if (requestCode == EditBabyActivity.REQUEST_PHOTO_VIPEBB) {// 编辑宝宝
 				Intent tp = new Intent(context, PicActivity.class);
 				tp.putExtra("type", "tp");
 				tp.putExtra("flag", requestCode);

@@ -26,9 +26,6 @@ import org.json.JSONObject;
 public class FbZsxxNoVipActivity extends Activity implements View.OnClickListener{
 	private TextView click_msg;
 
-	/**
-	 * Request code 0; onActivityResult compares against the literal 0, so the two must match.
-	 */
 	private static final int MAP_REQUEST = 0;
 	private EditText day;
 	private EditText year;
@@ -207,7 +204,7 @@ public class FbZsxxNoVipActivity extends Activity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 		    // data is used without a null check, so a RESULT_OK without an Intent throws.
-		    if (requestCode == 0) {
+		    if (requestCode == MAP_REQUEST) {
 				zsdd.setText(data.getStringExtra("Address"));
 				GPSX = data.getDoubleExtra("GPSX", 0);
 				GPSY = data.getDoubleExtra("GPSY", 0);

@@ -115,13 +115,13 @@ public class SaveSpActivtity extends Activity {
 				//拍照
 				Intent pz = new Intent(this, PicActivity.class);
 				pz.putExtra("type", "pz");
-				pz.putExtra("flag", 10);
+				pz.putExtra("flag", REQUEST_PHOTO_SP);
 				startActivityForResult(pz, REQUEST_PHOTO_SP);
 			}else{
 				//图片
 				Intent tp = new Intent(this, PicActivity.class);
 				tp.putExtra("type", "tp");
-				tp.putExtra("flag", 10);
+				tp.putExtra("flag", REQUEST_PHOTO_SP);
 				startActivityForResult(tp, REQUEST_PHOTO_SP);
 			}
 		}

@@ -68,7 +68,7 @@ public class SaveSpGridAdapter extends BaseAdapter {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FbSpDialog dialog = new FbSpDialog(mContext, 10);
+                    FbSpDialog dialog = new FbSpDialog(mContext, SaveSpActivtity.REQUEST_PHOTO_SP);
                     dialog.show();
                     dialog.setCanceledOnTouchOutside(true);
                 }

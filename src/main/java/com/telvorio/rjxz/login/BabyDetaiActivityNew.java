@@ -102,8 +102,7 @@ public class BabyDetaiActivityNew extends Activity implements View.OnClickListen
 			Intent bjbbxx = new Intent(BabyDetaiActivityNew.this,
 					EditBabyActivity.class);
 			bjbbxx.putExtra("BabyInfoID", getIntent().getStringExtra("BabyInfoID"));
-			// Request code 0 is what onActivityResult checks as REFRESH.
-			startActivityForResult(bjbbxx, 0);
+			startActivityForResult(bjbbxx, REFRESH);
 			break;
 		case R.id.zsba:
 			Intent zsba = new Intent(BabyDetaiActivityNew.this,
@@ -305,8 +304,6 @@ public class BabyDetaiActivityNew extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Edits are started with request code 0, so this check depends on REFRESH staying 0.
-		// Changing either value alone stops the reload after a successful edit.
 		if (resultCode == Activity.RESULT_OK && requestCode == REFRESH) {
 			// 重新刷新一次界面
 			getItemInfo(getIntent().getStringExtra("BabyInfoID"));
@@ -357,8 +354,7 @@ public class BabyDetaiActivityNew extends Activity implements View.OnClickListen
 				Intent bjbbxx = new Intent(BabyDetaiActivityNew.this,
 						EditBabyActivity.class);
 				bjbbxx.putExtra("BabyInfoID", getIntent().getStringExtra("BabyInfoID"));
-				// Request code 0 is what onActivityResult checks as REFRESH.
-				startActivityForResult(bjbbxx, 0);
+				startActivityForResult(bjbbxx, REFRESH);
 				break;
 			case R.id.zsba:
 				Intent zsba = new Intent(BabyDetaiActivityNew.this,

@@ -163,7 +163,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 		case R.id.bjbbxx:
 			Intent bjbbxx = new Intent(this,EditBabyActivity.class);
 			bjbbxx.putExtra("BabyInfoID", getIntent().getStringExtra("BabyInfoID"));
-			this.startActivityForResult(bjbbxx, 0);
+			this.startActivityForResult(bjbbxx, REFRESH);
 			break;
 			
 		case R.id.call:
@@ -456,7 +456,7 @@ public class FindBabyActivity extends Activity implements OnClickListener {
 			case R.id.bjbbxx:
 				Intent bjbbxx = new Intent(FindBabyActivity.this,EditBabyActivity.class);
 				bjbbxx.putExtra("BabyInfoID", getIntent().getStringExtra("BabyInfoID"));
-				startActivityForResult(bjbbxx, 0);
+				startActivityForResult(bjbbxx, REFRESH);
 				break;
 			case R.id.scbb:
 				this.onDismiss();

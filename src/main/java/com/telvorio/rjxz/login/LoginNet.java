@@ -56,7 +56,7 @@ public class LoginNet implements INetWork {
 				for(String ele : temp)
 					RjxzApplication.mUser.addTel(ele);
 				RjxzApplication.mUser.setPermitForSL(object.getBoolean("PermitForSL"));
-				SharedPreferences sp = mContext.getSharedPreferences("user_info_rjxz", Context.MODE_PRIVATE);
+				SharedPreferences sp = mContext.getSharedPreferences(Constants.USER, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putString("phone", this.object.getString("PhoneNum"));
 				ed.putString("pwd", this.object.getString("Pwd"));

@@ -30,7 +30,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 	private int pageIndex = 1;
 	private List<HashMap<Integer, SuspectedLostObject>> list = new ArrayList<HashMap<Integer, SuspectedLostObject>>();
 	private List<SuspectedLostObject> losts;
-	private int flag = 1;
+	private int flag = Constants.REFRESH;
 	private String BabyInfoID;
 
 	@Override
@@ -70,7 +70,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void run() {
 				pageIndex++;
-				flag = 2;
+				flag = Constants.LOADMORE;
 				getSuspectedLostLists();
 			}
 		}, 500);
@@ -81,7 +81,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				pageIndex = 1;
 				getSuspectedLostLists();
 			}
@@ -91,7 +91,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		flag = 1;
+		flag = Constants.REFRESH;
 		pageIndex = 1;
 		getSuspectedLostLists();
 	}
@@ -109,7 +109,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 			@Override
 			public void getResult(int code, String result) {
 				if (code == 1) {
-					if (curFlag == 1) {
+					if (curFlag == Constants.REFRESH) {
 						losts.clear();
 						list.clear();
 					}
@@ -131,7 +131,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (curFlag == 2) {
+				} else if (curFlag == Constants.LOADMORE) {
 					pageIndex--;// 加载失败，下次仍取这一页
 				}
 				stopLoad();
@@ -141,7 +141,7 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 		JSONObject object = new JSONObject();
 		try {
 			object.put("PageIndex", pageIndex);
-			object.put("PageSize", 5);
+			object.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -161,9 +161,9 @@ public class LsckActivity extends Activity implements XListView.IXListViewListen
 		list.clear();
 		for (int i = 0; i < count; i++) {
 			HashMap<Integer, SuspectedLostObject> temp = new HashMap<Integer, SuspectedLostObject>();
-			temp.put(0, losts.get(i * 2));
+			temp.put(Constants.LEFT, losts.get(i * 2));
 			if ((i * 2 + 1) < losts.size()) {
-				temp.put(1, losts.get(i * 2 + 1));
+				temp.put(Constants.RIGHT, losts.get(i * 2 + 1));
 			}
 			list.add(temp);
 		}

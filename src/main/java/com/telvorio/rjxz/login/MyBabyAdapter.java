@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvorio.common.ImageLoader;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.xrqs.BabyObject;
 
@@ -72,7 +73,7 @@ public class MyBabyAdapter extends BaseAdapter {
 			holder.photo2.setImageResource(R.drawable.pictures_no);
 		}
 
-		final BabyObject left = map.get(0);
+		final BabyObject left = map.get(Constants.LEFT);
 		ImageLoader.getImageLoader(mContext).loaderImage(holder.photo1,
 				left.getBabyface().get(0));
 		holder.name1.setText(left.getName());
@@ -100,8 +101,8 @@ public class MyBabyAdapter extends BaseAdapter {
 			}
 		});
 
-		if (map.containsKey(1)) {
-			final BabyObject right = map.get(1);
+		if (map.containsKey(Constants.RIGHT)) {
+			final BabyObject right = map.get(Constants.RIGHT);
 			ImageLoader.getImageLoader(mContext).loaderImage(holder.photo2,
 					right.getBabyface().get(0));
 

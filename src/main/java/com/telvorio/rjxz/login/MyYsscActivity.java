@@ -28,7 +28,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 	private Handler mHandler;
 	private int pageIndex=1;
 	private List<HashMap<Integer, SuspectedLostObject>> list = new ArrayList<HashMap<Integer, SuspectedLostObject>>();
-	private int flag = 1;
+	private int flag = Constants.REFRESH;
 	private List<SuspectedLostObject> losts=new ArrayList<SuspectedLostObject>();
 	private YsscAdapter adapter;
 	
@@ -65,7 +65,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void run() {
 				pageIndex++;
-				flag = 2;
+				flag = Constants.LOADMORE;
 				getSuspectedLostLists();
 			}
 		}, 500);
@@ -77,7 +77,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				pageIndex=1;
 				getSuspectedLostLists();
 			}
@@ -87,7 +87,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		flag = 1;
+		flag = Constants.REFRESH;
 		pageIndex=1;
 		getSuspectedLostLists();
 	}
@@ -105,7 +105,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void getResult(int result_code, String response) {
 				if(result_code==1){
-					if(curFlag==1){
+					if(curFlag==Constants.REFRESH){
 						losts.clear();
 						list.clear();
 					}
@@ -125,7 +125,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(curFlag==2){
+				}else if(curFlag==Constants.LOADMORE){
 					pageIndex--;// 加载失败，下次仍取这一页
 				}
 				stopLoad();
@@ -136,7 +136,7 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 		JSONObject json=new JSONObject();
 		try {
 			json.put("PageIndex", pageIndex);
-			json.put("PageSize", 5);
+			json.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -154,9 +154,9 @@ public class MyYsscActivity extends Activity implements XListView.IXListViewList
 		list.clear();
 		for (int i = 0; i < size; i++) {
 			HashMap<Integer, SuspectedLostObject> temp = new HashMap<Integer, SuspectedLostObject>();
-			temp.put(0, losts.get(2 * i));
+			temp.put(Constants.LEFT, losts.get(2 * i));
 			if (2 * i + 1 < losts.size()) {
-				temp.put(1, losts.get(2 * i + 1));
+				temp.put(Constants.RIGHT, losts.get(2 * i + 1));
 			}
 			list.add(temp);
 		}

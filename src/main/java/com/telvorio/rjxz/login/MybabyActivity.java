@@ -29,7 +29,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 	private Handler mHandler;
 	private int pageIndex=1;
 	private List<HashMap<Integer, BabyObject>> list = new ArrayList<HashMap<Integer, BabyObject>>();
-	private int flag = 1;
+	private int flag = Constants.REFRESH;
 	private List<BabyObject> babylist=new ArrayList<BabyObject>();
 	private MyBabyAdapter adapter;
 	private LinearLayout layout_nobaby;
@@ -80,7 +80,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void run() {
 				pageIndex++;
-				flag = 2;
+				flag = Constants.LOADMORE;
 				getBabyLists();
 			}
 		}, 500);
@@ -92,7 +92,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				pageIndex=1;
 				getBabyLists();
 			}
@@ -113,7 +113,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void getResult(int result_code, String response) {
 				if(result_code==1){
-					if(curFlag==1){
+					if(curFlag==Constants.REFRESH){
 						babylist.clear();
 						list.clear();
 					}
@@ -140,7 +140,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(curFlag==2){
+				}else if(curFlag==Constants.LOADMORE){
 					pageIndex--;// 加载失败，下次仍取这一页
 				}
 				stopLoad();
@@ -151,7 +151,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 		JSONObject json=new JSONObject();
 		try {
 			json.put("PageIndex", pageIndex);
-			json.put("PageSize", 5);
+			json.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -169,9 +169,9 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 		list.clear();
 		for (int i = 0; i < size; i++) {
 			HashMap<Integer, BabyObject> temp = new HashMap<Integer, BabyObject>();
-			temp.put(0, babylist.get(2 * i));
+			temp.put(Constants.LEFT, babylist.get(2 * i));
 			if (2 * i + 1 < babylist.size()) {
-				temp.put(1, babylist.get(2 * i + 1));
+				temp.put(Constants.RIGHT, babylist.get(2 * i + 1));
 			}
 			list.add(temp);
 		}
@@ -179,7 +179,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		flag = 1;
+		flag = Constants.REFRESH;
 		pageIndex=1;
 		getBabyLists();
 	}

@@ -226,7 +226,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			} else if (v == dlg_ok) {
 				RjxzApplication.xzk = "";
 				SharedPreferences sp = mContext.getSharedPreferences(
-						"user_info_rjxz", Context.MODE_PRIVATE);
+						Constants.USER, Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.putBoolean("isautologin", false);
 				ed.commit();

@@ -90,7 +90,7 @@ public class WyYsscAdapter extends BaseAdapter {
 			viewHolder.photo2.setImageResource(R.drawable.pictures_no);
 		}
 
-		final SuspectedLostObject left = map.get(0);
+		final SuspectedLostObject left = map.get(Constants.LEFT);
 		ImageLoader.getImageLoader(mContext).loaderImage(viewHolder.photo1, left.getFacePicUrl());
 		viewHolder.name1.setText(left.getFindTime());
 		if (left.getIsRead()) {
@@ -110,8 +110,8 @@ public class WyYsscAdapter extends BaseAdapter {
 				mContext.startActivity(wyys);
 			}
 		});
-		if (map.containsKey(1)) {
-			final SuspectedLostObject right = map.get(1);
+		if (map.containsKey(Constants.RIGHT)) {
+			final SuspectedLostObject right = map.get(Constants.RIGHT);
 			ImageLoader.getImageLoader(mContext).loaderImage(viewHolder.photo2, right.getFacePicUrl());
 			viewHolder.name2.setText(right.getFindTime());
 			if (right.getIsRead()) {

@@ -33,7 +33,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 	private int pageIndex = 1;
 	private String BabyInfoID;
 	private List<HashMap<Integer, SuspectedLostObject>> list = new ArrayList<HashMap<Integer,SuspectedLostObject>>();
-	private int flag = 1;
+	private int flag = Constants.REFRESH;
 	private List<SuspectedLostObject> losts = new ArrayList<SuspectedLostObject>();
 
 	@Override
@@ -84,7 +84,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 			@Override
 			public void run() {
 				pageIndex += 1;
-				flag = 2;
+				flag = Constants.LOADMORE;
 				getSuspectedLostLists();
 			}
 
@@ -96,7 +96,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				pageIndex = 1;
 				getSuspectedLostLists();
 			}
@@ -107,7 +107,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		flag = 1;
+		flag = Constants.REFRESH;
 		pageIndex = 1;
 		getSuspectedLostLists();
 	}
@@ -125,7 +125,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 			@Override
 			public void getResult(int code, String result) {
 				if(code==1){
-					if(curFlag==1){
+					if(curFlag==Constants.REFRESH){
 						losts.clear();
 						list.clear();
 					}
@@ -151,7 +151,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(curFlag==2){
+				}else if(curFlag==Constants.LOADMORE){
 					pageIndex -= 1;// 加载失败，下次仍取这一页
 				}
 				stopLoad();
@@ -161,7 +161,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 		JSONObject object = new JSONObject();
 		try {
 			object.put("PageIndex", pageIndex);
-			object.put("PageSize", 5);
+			object.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -179,9 +179,9 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 		list.clear();
 		for(int i=0;i<count;i++){
 			HashMap<Integer, SuspectedLostObject> temp = new HashMap<Integer, SuspectedLostObject>();
-			temp.put(0, losts.get(i*2));
+			temp.put(Constants.LEFT, losts.get(i*2));
 			if(i*2+1<losts.size()){
-				temp.put(1, losts.get(i*2+1));
+				temp.put(Constants.RIGHT, losts.get(i*2+1));
 			}
 			list.add(temp);
 		}

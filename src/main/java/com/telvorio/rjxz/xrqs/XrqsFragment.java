@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class XrqsFragment extends Fragment implements XListView.IXListViewListener {
 	private BaiduLocation location;
 	private String orderType = "1";//1-最新上架 2-最近地点
-	private int flag = 1;
+	private int flag = Constants.REFRESH;
 	private int pageIndex = 1;
 	private TextView search_zssj, search_zsdd;
 	private RelativeLayout top, top_on;
@@ -146,7 +146,7 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void run() {
-				flag = 2;
+				flag = Constants.LOADMORE;
 				pageIndex = pageIndex + 1;
 				getBabyList();
 			}
@@ -159,7 +159,7 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				pageIndex = 1;
 				getBabyList();
 			}
@@ -179,7 +179,7 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 			public void getResult(int code, String result) {
 				Util.CloseWaiting();
 				if(code==1){
-					if(flag == 1)
+					if(flag == Constants.REFRESH)
 						list.clear();
 					try{
 						JSONObject object = new JSONObject(result);
@@ -206,7 +206,7 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 					}catch(JSONException e){
 						e.printStackTrace();
 					}
-				}else if(flag == 2){
+				}else if(flag == Constants.LOADMORE){
 					pageIndex = pageIndex - 1;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopLoad();
@@ -219,7 +219,7 @@ public class XrqsFragment extends Fragment implements XListView.IXListViewListen
 			object.put("GPSX", GPSX==0?"":GPSX);
 			object.put("GPSY", GPSY==0?"":GPSY);
 			object.put("PageIndex", pageIndex);
-			object.put("PageSize", 5);
+			object.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -230,7 +230,8 @@ public class XrqsItemActivity extends Activity implements View.OnClickListener{
 			Window window = getWindow();
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.shareDialogAnimation);
-			window.setLayout(-1, -2);
+			window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
 		@Override

@@ -38,7 +38,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 	private XxzxAdapter adapter;
 	private Handler mHandler;
 	private List<XxObject> list = new ArrayList<XxObject>();
-	private int flag = 1, pageIndex = 1;
+	private int flag = Constants.REFRESH, pageIndex = 1;
 	private LinearLayout layout_choose, layout_delete, layout_cancel,layout_nologin;
 	private Boolean choose = false;
 
@@ -158,7 +158,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				flag = 2;
+				flag = Constants.LOADMORE;
 				choose = false;
 				layout_cancel.setVisibility(View.GONE);
 				layout_delete.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				choose = false;
 				layout_cancel.setVisibility(View.GONE);
 				layout_delete.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		if(StringUtil.isNotBlank(RjxzApplication.xzk)&&isVisible()){
 			layout_nologin.setVisibility(View.GONE);
 			mXListView.setVisibility(View.VISIBLE);
-			flag = 1;// 返回时从第一页重新获取，避免重复追加当前页
+			flag = Constants.REFRESH;// 返回时从第一页重新获取，避免重复追加当前页
 			pageIndex = 1;
 			getMessage();
 			layout_choose.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 			@Override
 			public void getResult(int code, String result) {
 				if (code == 1) {
-					if (flag == 1) {
+					if (flag == Constants.REFRESH) {
 						list.clear();
 					}
 					try {
@@ -231,7 +231,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (flag == 2) {
+				} else if (flag == Constants.LOADMORE) {
 					pageIndex--;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopRefresh();
@@ -241,7 +241,7 @@ public class XxzxFragment extends Fragment implements IXListViewListener,
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("PageIndex", pageIndex);
-			obj.put("PageSize", 5);
+			obj.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

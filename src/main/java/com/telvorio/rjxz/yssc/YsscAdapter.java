@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvorio.common.ImageLoader;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.login.MyYsscItemActivity;
 
@@ -72,7 +73,7 @@ public class YsscAdapter extends BaseAdapter {
 			holder.photo2.setImageResource(R.drawable.pictures_no);
 		}
 		
-		final SuspectedLostObject left = map.get(0);
+		final SuspectedLostObject left = map.get(Constants.LEFT);
 		// 左边图片
 		ImageLoader loader = ImageLoader.getImageLoader(mContext);
 		loader.loaderImage(holder.photo1, left.getFacePicUrl());
@@ -95,8 +96,8 @@ public class YsscAdapter extends BaseAdapter {
 			}
 		});
 
-		if (map.containsKey(1)) {
-			final SuspectedLostObject right = map.get(1);
+		if (map.containsKey(Constants.RIGHT)) {
+			final SuspectedLostObject right = map.get(Constants.RIGHT);
 
 			// 右边图片
 			ImageLoader loader2 = ImageLoader.getImageLoader(mContext);

@@ -41,7 +41,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 	private String orderType = "1";// 1-最新时间；2-最近地点
 	private int pageIndex = 1;// 页码
 	private List<HashMap<Integer, SuspectedLostObject>> list = new ArrayList<HashMap<Integer, SuspectedLostObject>>();
-	private int flag = 1;
+	private int flag = Constants.REFRESH;
 
 	private List<SuspectedLostObject> losts = new ArrayList<>();
 
@@ -157,7 +157,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void run() {
 				pageIndex += 1;
-				flag = 2;
+				flag = Constants.LOADMORE;
 				getSuspectedLostLists();
 			}
 		}, 500);
@@ -169,7 +169,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 
 			@Override
 			public void run() {
-				flag = 1;
+				flag = Constants.REFRESH;
 				pageIndex = 1;
 				getSuspectedLostLists();
 			}
@@ -188,7 +188,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 			@Override
 			public void getResult(int whatNetWork, String result) {
 				if (whatNetWork == 1) {
-					if (flag == 1) {
+					if (flag == Constants.REFRESH) {
 						losts.clear();
 						list.clear();
 					}
@@ -210,7 +210,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (flag == 2) {
+				} else if (flag == Constants.LOADMORE) {
 					pageIndex -= 1;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopLoad();
@@ -223,7 +223,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 			object.put("GPSX", GPSX == 0.00 ? "" : GPSX);
 			object.put("GPSY", GPSY == 0.00 ? "" : GPSY);
 			object.put("PageIndex", pageIndex);
-			object.put("PageSize", 5);
+			object.put("PageSize", Constants.PAGESIZE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -241,9 +241,9 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 		list.clear();
 		for (int i = 0; i < count; i++) {
 			HashMap<Integer, SuspectedLostObject> temp = new HashMap<Integer, SuspectedLostObject>();
-			temp.put(0, losts.get(i * 2));
+			temp.put(Constants.LEFT, losts.get(i * 2));
 			if (i * 2 + 1 < losts.size()) {
-				temp.put(1, losts.get(i * 2 + 1));
+				temp.put(Constants.RIGHT, losts.get(i * 2 + 1));
 			}
 			list.add(temp);
 		}

@@ -86,7 +86,7 @@ public class YsscItemActivity extends Activity {
 		call.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-						+ "010000000000"));
+						+ Constants.RJXZTEL));
 				startActivity(intent);
 			}
 		});

@@ -154,7 +154,7 @@ public class MyChildrenTest extends AppTest {
 		AddBabyActivity add = started(a, AddBabyActivity.class);
 		add.findViewById(R.id.add_photo).performClick();
 		PhotoChain chain = new PhotoChain(add, true);
-		assertEquals(40, chain.started.requestCode);
+		assertEquals(AddBabyActivity.REQUEST_PHOTO_VIPABB, chain.started.requestCode);
 		chain.take(PhotoChain.picture(400, 300)).detect().choose().finish();
 		add.findViewById(R.id.add_photo).performClick();
 		PhotoChain.run(add, false, PhotoChain.picture(300, 400));
@@ -304,7 +304,7 @@ public class MyChildrenTest extends AppTest {
 		// A new photo, from the gallery, through the photo chain.
 		e.findViewById(R.id.add_photo).performClick();
 		PhotoChain chain = new PhotoChain(e, false);
-		assertEquals(50, chain.started.requestCode);
+		assertEquals(EditBabyActivity.REQUEST_PHOTO_VIPEBB, chain.started.requestCode);
 		chain.take(PhotoChain.picture(400, 300)).detect().choose().finish();
 		assertEquals(2, photos.getChildCount());
 
