@@ -60,8 +60,7 @@ public class NetWork implements Runnable {
         String fromNet = "";
         OutputStream outStream;
         HttpURLConnection conn = null;
-        byte[] data = null;
-        data = obj.toString().getBytes();
+        byte[] data = obj.toString().getBytes();
         L.e("---请求参数---",obj.toString());
         if (type.equals("PUT")) {
             conn = NetUtil.putConnectionService(data, url);

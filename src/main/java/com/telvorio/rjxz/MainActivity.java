@@ -357,8 +357,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } catch (PackageManager.NameNotFoundException e) {
             L.e("updateVsersion", e);
         }
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
 
     /**

@@ -95,7 +95,7 @@ public class FaceActivtiy extends Activity {
 		list = (List<PicObject>) getIntent().getSerializableExtra("picList");
 		// Falls back to 10 when "flag" is missing. In saveFace, 10 is the only value that sends
 		// IsSusLost=true.
-		code = getIntent().getIntExtra("flag", getIntent().getIntExtra("flag", 10));
+		code = getIntent().getIntExtra("flag", 10);
 
 		try {
 			for (final PicObject picture : list) {

@@ -29,7 +29,6 @@ public class FbSpDialog extends Dialog implements View.OnClickListener {
 	private int requestCode = -1;
 
 	public FbSpDialog(Context context) {
-		// Context must be an Activity, because onClick casts it to Activity to start screens.
 		super(context, R.style.shareDialog);
 		this.context = context;
 		initView();
@@ -68,7 +67,7 @@ public class FbSpDialog extends Dialog implements View.OnClickListener {
 				Intent sp = new Intent(context, SaveSpActivtity.class);
 				sp.putExtra("type", "pz");
 				sp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				((Activity) context).startActivity(sp);
+				context.startActivity(sp);
 			} else if (requestCode == SaveSpActivtity.REQUEST_PHOTO_SP) {
 				Intent pz = new Intent(context, PicActivity.class);
 				pz.putExtra("type", "pz");
@@ -114,7 +113,7 @@ public class FbSpDialog extends Dialog implements View.OnClickListener {
 				Intent sp = new Intent(context, SaveSpActivtity.class);
 				sp.putExtra("type", "tp");
 				sp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				((Activity) context).startActivity(sp);
+				context.startActivity(sp);
 			} else if (requestCode == SaveSpActivtity.REQUEST_PHOTO_SP) {
 				Intent tp = new Intent(context, PicActivity.class);
 				tp.putExtra("type", "tp");

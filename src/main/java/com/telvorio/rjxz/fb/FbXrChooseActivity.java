@@ -145,7 +145,7 @@ public class FbXrChooseActivity extends Activity implements OnClickListener {
 				}
 			});
 			ImageLoader.getImageLoader(mContext).loaderImage(iv,
-					(String) baby.getBabyface().get(0));
+					baby.getBabyface().get(0));
 			return itemView;
 		}
 	}

@@ -1,6 +1,5 @@
 package com.telvorio.rjxz.fb;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,11 +50,11 @@ public class FbXrDialog extends Dialog implements OnClickListener {
 		case R.id.no:
 			intent = new Intent(context, RegisterActivity.class);
 			intent.putExtra("fb", true);
-			((Activity) context).startActivity(intent);
+			context.startActivity(intent);
 			break;
 		case R.id.yes:
 			intent = new Intent(context, LoginActivity.class);
-			((Activity) context).startActivity(intent);
+			context.startActivity(intent);
 			break;
 		default:
 			break;

@@ -247,8 +247,7 @@ public class PicActivity extends Activity {
 							pic.setIsUploadSucc(true);
 							dofaceIdentify();
 						}else{
-							String token = object.getString("UploadToken");
-							uploadPic(token,pic);
+							uploadPic(object.getString("UploadToken"),pic);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

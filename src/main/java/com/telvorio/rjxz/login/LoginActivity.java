@@ -160,9 +160,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							RjxzApplication.mUser.setAddress(object.getString("IPAddress"));
 							RjxzApplication.mUser.setNickName(object.getString("NickName"));
 							RjxzApplication.mUser.setPhoneNum(object.getString("PhoneNum"));
-							String temps = object.getString("TelNum").replace("[", "").replace("]", "").replace("\"", "");
-							String[] temp = temps.split(",");
-							for(String ele : temp)
+							String[] tels = object.getString("TelNum").replace("[", "").replace("]", "").replace("\"", "").split(",");
+							for(String ele : tels)
 								RjxzApplication.mUser.addTel(ele);
 							RjxzApplication.mUser.setPermitForSL(object.getBoolean("PermitForSL"));
 						} catch (JSONException e) {

@@ -51,9 +51,8 @@ public class LoginNet implements INetWork {
 				RjxzApplication.mUser.setAddress(object.getString("IPAddress"));
 				RjxzApplication.mUser.setNickName(object.getString("NickName"));
 				RjxzApplication.mUser.setPhoneNum(object.getString("PhoneNum"));
-				String temps = object.getString("TelNum").replace("[", "").replace("]", "").replace("\"", "");
-				String[] temp = temps.split(",");
-				for(String ele : temp)
+				String[] tels = object.getString("TelNum").replace("[", "").replace("]", "").replace("\"", "").split(",");
+				for(String ele : tels)
 					RjxzApplication.mUser.addTel(ele);
 				RjxzApplication.mUser.setPermitForSL(object.getBoolean("PermitForSL"));
 				SharedPreferences sp = mContext.getSharedPreferences(Constants.USER, Context.MODE_PRIVATE);

@@ -188,8 +188,7 @@ public class XjzzActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				Spinner sp = (Spinner)parent;
-				selectedProvince = (String)sp.getItemAtPosition(position);
+				selectedProvince = (String)parent.getItemAtPosition(position);
 				//取出省/直辖市对应的的ID
 				Map<String, Integer> map = (Map<String, Integer>)provinceData.get(position);
 				// Looks up the id with the selected name, so each row's map must be keyed by
@@ -217,8 +216,7 @@ public class XjzzActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				Spinner sp = (Spinner)parent;
-				selectedCity = (String)sp.getItemAtPosition(position);
+				selectedCity = (String)parent.getItemAtPosition(position);
 				//取出所选城市对应的的ID
 				Map<String, Integer> map = (Map<String, Integer>)cityData.get(position);
 				int pid = map.get(selectedCity);
@@ -244,10 +242,9 @@ public class XjzzActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				Spinner sp = (Spinner)parent;
 				// Only the district name is kept; no id is needed because districts have no lower
 				// level.
-				selectedArea = (String)sp.getItemAtPosition(position);
+				selectedArea = (String)parent.getItemAtPosition(position);
 			} catch (Exception e) {
 				Log.d("XjzzActivity","Select Area error:" + e.getMessage());
 			}

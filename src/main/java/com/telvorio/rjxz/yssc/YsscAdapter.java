@@ -100,8 +100,7 @@ public class YsscAdapter extends BaseAdapter {
 			final SuspectedLostObject right = map.get(Constants.RIGHT);
 
 			// 右边图片
-			ImageLoader loader2 = ImageLoader.getImageLoader(mContext);
-			loader2.loaderImage(holder.photo2, right.getFacePicUrl());
+			loader.loaderImage(holder.photo2, right.getFacePicUrl());
 			holder.name2.setText(right.getFindTime());
 
 			holder.photo2.setOnClickListener(new View.OnClickListener() {
