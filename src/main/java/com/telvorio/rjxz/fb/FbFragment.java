@@ -16,7 +16,7 @@ import com.telvorio.rjxz.login.LoginActivity;
 public class FbFragment extends Fragment implements View.OnClickListener {
 
 	/**
-	 * Same layout and menu handling as FbActivity, hosted as a Fragment instead.
+	 * Same layout as FbActivity, hosted as a Fragment instead; logged out, 寻人 opens FbXrDialog rather than log-in.
 	 */
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fb_activity, null);

@@ -191,10 +191,10 @@ public class FbXrChooseActivity extends Activity implements OnClickListener {
 				new INetWork() {
 
 					@Override
-					public void getResult(int title, String content) {
+					public void getResult(int code, String result) {
 						try {
-							if (title == 1) {
-								JSONObject json = new JSONObject(content);
+							if (code == 1) {
+								JSONObject json = new JSONObject(result);
 								JSONArray array = json
 										.getJSONArray("BabyInfoList");
 								for (int i = 0; i < array.length(); i++) {

@@ -118,10 +118,10 @@ public class FbXrNoVipActivity extends Activity implements OnClickListener {
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
-			public void getResult(int title, String content) {
+			public void getResult(int code, String result) {
 				try {
-					if (title == 1) {
-						JSONObject object = new JSONObject(content);
+					if (code == 1) {
+						JSONObject object = new JSONObject(result);
 						// 跳转
 						Intent intent = new Intent(FbXrNoVipActivity.this,
 								FbZsxxNoVipActivity.class);

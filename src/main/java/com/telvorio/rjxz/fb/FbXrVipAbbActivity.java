@@ -206,8 +206,8 @@ public class FbXrVipAbbActivity extends Activity implements View.OnClickListener
 			NetWork net = new NetWork(FbXrVipAbbActivity.this, mHandler, new INetWork() {
 
 				@Override
-				public void getResult(int type, String result) {
-					if (type == 1) {
+				public void getResult(int code, String result) {
+					if (code == 1) {
 						try {
 							JSONObject object = new JSONObject(result);
 							Intent intent = new Intent(FbXrVipAbbActivity.this, FbZsxxActivity.class);

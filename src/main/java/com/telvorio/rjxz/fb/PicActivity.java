@@ -160,13 +160,13 @@ public class PicActivity extends Activity {
 			case REQUEST_GET_PHOTO:
 				if (data != null) {
 					picList.clear();
-					ArrayList<String> str = data
+					ArrayList<String> imageUrls = data
 							.getStringArrayListExtra("imageUrls");
 					if (curBitmap != null && !curBitmap.isRecycled()) {
 						curBitmap.recycle();
 					}
-					if (str.size() > 0) {
-						for(String ele:str){
+					if (imageUrls.size() > 0) {
+						for(String ele:imageUrls){
 							PicObject pic = new PicObject();
 							pic.setLocalUrl(ele);
 							File file = new File(ele);
@@ -181,7 +181,7 @@ public class PicActivity extends Activity {
 							pic.setPicSize(String.valueOf(file.length()));
 							picList.add(pic);
 						}
-						curBitmap = Util.getScaledBitmap(str.get(0), 600);
+						curBitmap = Util.getScaledBitmap(imageUrls.get(0), 600);
 						imageView.setImageBitmap(curBitmap);
 					}
 				}

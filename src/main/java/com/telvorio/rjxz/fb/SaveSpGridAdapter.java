@@ -22,8 +22,8 @@ public class SaveSpGridAdapter extends BaseAdapter {
 
     private List<PicObject> faces = new ArrayList<PicObject>();
 
-    public SaveSpGridAdapter(Context context, List<PicObject> babyface) {
-        faces = babyface;
+    public SaveSpGridAdapter(Context context, List<PicObject> pictures) {
+        faces = pictures;
         mContext = context;
     }
 

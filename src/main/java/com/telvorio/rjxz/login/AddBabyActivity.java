@@ -203,11 +203,11 @@ public class AddBabyActivity extends Activity implements View.OnClickListener {
 					// Only a result of 1 moves on to the success screen; other results leave this
 					// screen open with no message.
 					if(jg==1){
-						JSONObject gson;
+						JSONObject json;
 						try {
-							gson = new JSONObject(fhjson);
+							json = new JSONObject(fhjson);
 							Intent intent = new Intent(AddBabyActivity.this,AddBabySuccActivity.class);
-							intent.putExtra("BabyInfoID", gson.getString("BabyInfoID"));
+							intent.putExtra("BabyInfoID", json.getString("BabyInfoID"));
 							startActivity(intent);
 							finish();
 						} catch (JSONException e) {

@@ -94,8 +94,8 @@ public class FindPasswdActivity extends Activity implements OnClickListener {
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
-			public void getResult(int result, String message) {
-				if(result == 1){
+			public void getResult(int code, String result) {
+				if(code == 1){
 					LoginNet.updateSaved(FindPasswdActivity.this, "pwd", pwd_xmm.getText().toString());
 					Intent succ = new Intent(FindPasswdActivity.this, FindPasswdSuccActivity.class);
 					startActivity(succ);

@@ -96,10 +96,10 @@ public class ForegetPasswdActivity extends Activity implements OnClickListener {
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
-			public void getResult(int result, String message) {
-				if (result == 1) {
+			public void getResult(int code, String result) {
+				if (code == 1) {
 					try {
-						JSONObject object = new JSONObject(message);
+						JSONObject object = new JSONObject(result);
 						RjxzApplication.xzk = object.getString("XZK");
 						RjxzApplication.mUser = new User();
 						RjxzApplication.mUser.setAddress(object.getString("IPAddress"));
@@ -117,7 +117,7 @@ public class ForegetPasswdActivity extends Activity implements OnClickListener {
 					startActivity(new Intent(ForegetPasswdActivity.this, FindPasswdActivity.class));
 					finish();
 				} else {
-					ForegetPasswdActivity.this.message.setText(getResources().getStringArray(R.array.status)[result]);
+					ForegetPasswdActivity.this.message.setText(getResources().getStringArray(R.array.status)[code]);
 					addAnimation(ForegetPasswdActivity.this.message);
 				}
 			}

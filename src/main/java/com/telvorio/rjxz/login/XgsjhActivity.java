@@ -48,8 +48,8 @@ public class XgsjhActivity extends Activity implements View.OnClickListener{
 		LinearLayout layout_back = (LinearLayout)findViewById(R.id.layout_back);
 		layout_back.setOnClickListener(this);
 		
-		TextView next_tv = (TextView) findViewById(R.id.save_tv);
-		next_tv.setOnClickListener(this);
+		TextView save_tv = (TextView) findViewById(R.id.save_tv);
+		save_tv.setOnClickListener(this);
 	}
 
 	public void onClick(View v) {

@@ -111,9 +111,9 @@ public class ChooseBabyActivity extends Activity implements View.OnClickListener
 		NetWork net = new NetWork(this, mHandler, new INetWork() {
 
 			@Override
-			public void getResult(int whatNetWork, String result) {
+			public void getResult(int code, String result) {
 				Util.CloseWaiting();
-				if (whatNetWork == 1) {
+				if (code == 1) {
 					setResult(RESULT_OK);
 					finish();
 				}

@@ -186,8 +186,8 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 		NetWork net = new NetWork(getActivity(), mHandler, new INetWork() {
 
 			@Override
-			public void getResult(int whatNetWork, String result) {
-				if (whatNetWork == 1) {
+			public void getResult(int code, String result) {
+				if (code == 1) {
 					if (flag == Constants.REFRESH) {
 						losts.clear();
 						list.clear();

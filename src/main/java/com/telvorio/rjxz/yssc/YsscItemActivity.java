@@ -127,9 +127,9 @@ public class YsscItemActivity extends Activity {
 				new INetWork() {
 
 					@Override
-					public void getResult(int type, String rootcontent) {
+					public void getResult(int code, String result) {
 						Util.CloseWaiting();
-						if (type == 1) {
+						if (code == 1) {
 							finish();
 						}
 					}
@@ -153,11 +153,11 @@ public class YsscItemActivity extends Activity {
 				new INetWork() {
 
 					@Override
-					public void getResult(int type, String rootcontent) {
-						if (type == 1) {
+					public void getResult(int code, String result) {
+						if (code == 1) {
 							JSONArray babys;
 							try {
-								babys = new JSONObject(rootcontent)
+								babys = new JSONObject(result)
 										.getJSONArray("BabyInfoList");
 								if (babys.length() == 0) {
 									Util.CloseWaiting();
@@ -172,7 +172,7 @@ public class YsscItemActivity extends Activity {
 											YsscItemActivity.this,
 											ChooseBabyActivity.class);
 									intent.putExtra("SusLostID", SusLostID);
-									intent.putExtra("BabyData", rootcontent);
+									intent.putExtra("BabyData", result);
 									startActivityForResult(intent, 1);
 								}
 
@@ -195,9 +195,9 @@ public class YsscItemActivity extends Activity {
 				new INetWork() {
 
 					@Override
-					public void getResult(int type, String rootcontent) {
+					public void getResult(int code, String result) {
 						Util.CloseWaiting();
-						if (type == 1) {
+						if (code == 1) {
 							finish();
 						}
 					}
@@ -217,10 +217,10 @@ public class YsscItemActivity extends Activity {
 				new INetWork() {
 
 					@Override
-					public void getResult(int type, String rootcontent) {
+					public void getResult(int code, String result) {
 						try {
-							if (type == 1) {
-								JSONObject object = new JSONObject(rootcontent);
+							if (code == 1) {
+								JSONObject object = new JSONObject(result);
 								tzms.setText(object.getString("Describe"));
 								fxdd.setText(getString(R.string.show_zsdd,object.getString("FindAddress")));
 								lostObject
