@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: the host's part only. Launches the manifest's launcher activity and saves its screen. */
+/** Launches the manifest's launcher activity as the device would and saves its screen (target/start.png). */
 public class Launch extends AppTest {
 	@Test
 	public void start() throws Exception {

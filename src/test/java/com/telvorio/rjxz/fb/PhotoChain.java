@@ -201,7 +201,7 @@ public class PhotoChain {
 		return last != null && screen.getName().equals(last.intent.getComponent().getClassName());
 	}
 
-	/** The face rows FaceActivtiy drew, one per picture. */
+	/** The face row FaceActivtiy drew for picture `picture` (from 0), or null past the last. */
 	public ViewGroup faceRow(int picture) {
 		ViewGroup list = (ViewGroup) face.findViewById(R.id.layout_facelist);
 		int n = 0;

@@ -54,9 +54,9 @@ public class SightingTest extends AppTest {
 	}
 
 	/** Taps the map in BaseMap (opened by the view `opener` of the screen), waits for the address, OK; returns it. */
-	public static String place(Activity save, int opener) {
-		save.findViewById(opener).performClick();
-		BaseMap map = started(save, BaseMap.class);
+	public static String place(Activity screen, int opener) {
+		screen.findViewById(opener).performClick();
+		BaseMap map = started(screen, BaseMap.class);
 		TextView address = (TextView) map.findViewById(R.id.xzdz);
 		map.findViewById(R.id.ok_tv).performClick();
 		assertFalse(map.isFinishing()); // no place tapped yet
@@ -64,7 +64,7 @@ public class SightingTest extends AppTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 20, 0));
 		waitFor(() -> address.getText().length() > 0);
 		map.findViewById(R.id.ok_tv).performClick();
-		answer(save, map);
+		answer(screen, map);
 		return address.getText().toString();
 	}
 

@@ -87,7 +87,7 @@ public class MessagesTest extends AppTest {
 			}
 		});
 
-		// Back from a message: the list is asked anew from its first page, not given the last page once more.
+		// Back from a message: the list is asked anew from its first page.
 		controller.pause().resume();
 		waitFor(() -> rows(list) == 5);
 		assertEquals("寻人启事：走失儿童4", title(list, 1));
