@@ -141,7 +141,7 @@ public class MybabyActivity extends Activity implements XListView.IXListViewList
 						e.printStackTrace();
 					}
 				}else if(curFlag==Constants.LOADMORE){
-					pageIndex--;// 加载失败，下次仍取这一页
+					pageIndex--;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopLoad();
 				adapter.notifyDataSetChanged();

@@ -152,7 +152,7 @@ public class WyscyszsActivity extends Activity implements XListView.IXListViewLi
 						e.printStackTrace();
 					}
 				}else if(curFlag==Constants.LOADMORE){
-					pageIndex -= 1;// 加载失败，下次仍取这一页
+					pageIndex--;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopLoad();
 			}

@@ -211,7 +211,7 @@ public class YsscFragment extends Fragment implements XListView.IXListViewListen
 						e.printStackTrace();
 					}
 				} else if (flag == Constants.LOADMORE) {
-					pageIndex -= 1;// 加载更多失败，页码复原，下次仍取这一页
+					pageIndex--;// 加载更多失败，页码复原，下次仍取这一页
 				}
 				stopLoad();
 				adapter.notifyDataSetChanged();

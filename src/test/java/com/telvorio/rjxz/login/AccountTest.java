@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telvorio.rjxz.AppTest;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
@@ -140,7 +141,7 @@ public class AccountTest extends AppTest {
 		assertEquals(xzk, RjxzApplication.xzk);
 		main.pause().resume();
 		assertEquals("用户" + phone.substring(7), text(main.get(), R.id.login_tv));
-		SharedPreferences saved = login.getSharedPreferences("user_info_rjxz", 0);
+		SharedPreferences saved = login.getSharedPreferences(Constants.USER, 0);
 		assertEquals(phone, saved.getString("phone", null));
 		assertEquals("secret1", saved.getString("pwd", null));
 		assertTrue(saved.getBoolean("isautologin", false));
@@ -205,7 +206,7 @@ public class AccountTest extends AppTest {
 		String phone = phone();
 		userWithProfile(phone, "secret1");
 		// saved by an earlier log-in with the password now forgotten
-		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("user_info_rjxz", 0);
+		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences(Constants.USER, 0);
 		saved.edit().putString("phone", phone).putString("pwd", "secret1").commit();
 		ActivityController<MainActivity> main = personalCentre();
 		LoginActivity login = click(main.get(), R.id.login_tv, LoginActivity.class);

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.widget.Spinner;
 
 import com.telvorio.rjxz.AppTest;
+import com.telvorio.rjxz.Constants;
 import com.telvorio.rjxz.MainActivity;
 import com.telvorio.rjxz.R;
 import com.telvorio.rjxz.RjxzApplication;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends AppTest {
 	/** The app started by a user who logged in before (so it logs in by itself), on the personal centre. */
 	static ActivityController<MainActivity> startedBy(String phone, String pwd) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user_info_rjxz", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.USER, 0).edit()
 				.putString("phone", phone).putString("pwd", pwd).putBoolean("isautologin", true).commit();
 		ActivityController<MainActivity> main = personalCentre();
 		waitFor(() -> phone.equals(RjxzApplication.mUser.getPhoneNum()));
@@ -151,7 +152,7 @@ public class SettingsTest extends AppTest {
 		answer(settings, xgmm);
 		assertEquals(string(R.string.show_finish), toast());
 		assertEquals("new_pw-3", text(settings, R.id.xgmm));
-		assertEquals("new_pw-3", settings.getSharedPreferences("user_info_rjxz", 0).getString("pwd", null));
+		assertEquals("new_pw-3", settings.getSharedPreferences(Constants.USER, 0).getString("pwd", null));
 		assertEquals(1, loginCode(phone, "new_pw-3"));
 		assertEquals(2, loginCode(phone, "secret1"));
 	}
@@ -191,7 +192,7 @@ public class SettingsTest extends AppTest {
 		answer(settings, xgsjh);
 		assertEquals(newPhone, text(settings, R.id.sjhm));
 		assertEquals(newPhone, RjxzApplication.mUser.getPhoneNum());
-		assertEquals(newPhone, settings.getSharedPreferences("user_info_rjxz", 0).getString("phone", null));
+		assertEquals(newPhone, settings.getSharedPreferences(Constants.USER, 0).getString("phone", null));
 		assertEquals(1, loginCode(newPhone, "secret1"));
 		assertEquals(2, loginCode(phone, "secret1"));
 	}
@@ -226,7 +227,7 @@ public class SettingsTest extends AppTest {
 		Dialog ok = ShadowDialog.getLatestDialog();
 		exits(() -> ok.findViewById(R.id.ok).performClick());
 		assertEquals("", RjxzApplication.xzk);
-		assertFalse(settings.getSharedPreferences("user_info_rjxz", 0).getBoolean("isautologin", true));
+		assertFalse(settings.getSharedPreferences(Constants.USER, 0).getBoolean("isautologin", true));
 		assertTrue(settings.isFinishing());
 		assertTrue(main.get().isFinishing());
 	}
